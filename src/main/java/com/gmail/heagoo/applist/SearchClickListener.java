@@ -1,0 +1,26 @@
+package com.gmail.heagoo.applist;
+
+import android.view.View;
+import android.widget.Toast;
+
+import com.gmail.heagoo.apkpermremover.a.StringRes;
+
+final class SearchClickListener implements View.OnClickListener {
+
+    final AppListActivity2 activity;
+
+    SearchClickListener(AppListActivity2 activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public final void onClick(View v) {
+        String text = activity.searchEdit.getText().toString().trim();
+        // Warns only when both the active filter and the new text are empty. The search still runs
+        // either way.
+        if (activity.currentQuery.equals("") && text.equals("")) {
+            Toast.makeText(activity, StringRes.emptySearch, 0).show();
+        }
+        activity.search(text);
+    }
+}
