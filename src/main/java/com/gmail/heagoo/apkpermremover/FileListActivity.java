@@ -49,7 +49,7 @@ public class FileListActivity extends Activity implements PathListener,
 	@Override
 	public final Drawable getItemIcon(FileEntry entry) {
 		// Only APK files get a custom icon; directories and other files return null.
-		if (entry.isDirectory) {
+		if (entry.directory) {
 			return null;
 		}
 		if (entry.name.endsWith(".apk")) {

@@ -127,7 +127,7 @@ public abstract class AppListActivity2 extends Activity
         AppEntry app = (AppEntry) adapter.snapshot().get(position);
 
         if (app != null) {
-            handler.handle(app);
+            handler.onAppClicked(app);
         }
     }
 

@@ -116,7 +116,7 @@ public final class AppListAdapter extends BaseAdapter {
         		holder.label.setTextColor(0xff0028c6);
         	}
         	
-        	this.callback.bindDetails(entry, holder.details);
+        	this.callback.bindAppLabel(entry, holder.details);
         	
         	if (entry.icon != null) {
         		holder.icon.setImageDrawable(entry.icon);

@@ -80,7 +80,7 @@ public final class FileBrowser implements AdapterView.OnItemClickListener, Adapt
 		newPath = this.fileAdapter.listEntries(null);
 		boolean dirChanged = !newPath.equals(oldPath);
 		if (dirChanged) {
-			this.listener.onPathChanged(newPath);
+			this.listener.setCurrentPath(newPath);
 		}
     }
 
@@ -129,9 +129,9 @@ public final class FileBrowser implements AdapterView.OnItemClickListener, Adapt
 				navigateTo(newPath);
 			} else {
 				String path = currentPath + "/" + fe.name;
-				// The listener sees a file first. FileOpener runs only when interceptFile returns
+				// The listener sees a file first. FileOpener runs only when openApk returns
 				// false.
-				if (this.listener.interceptFile(path) == false) {
+				if (this.listener.openApk(path) == false) {
 					FileOpener.open(this.context, path);
 				}
 			}
@@ -139,7 +139,7 @@ public final class FileBrowser implements AdapterView.OnItemClickListener, Adapt
 			// Check if path is changed
 			String newPath = fileAdapter.listEntries(null);
 			if (!newPath.equals(currentPath)) {
-				this.listener.onPathChanged(newPath);
+				this.listener.setCurrentPath(newPath);
 			}
 		} // if fe != null
 	}

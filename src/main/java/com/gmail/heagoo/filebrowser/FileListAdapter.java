@@ -155,7 +155,7 @@ public final class FileListAdapter extends BaseAdapter {
 		} else if (fe.directory) {
 			holder.icon.setImageResource(DrawableRes.folder);
 		} else {
-			Drawable icon = this.iconResolver.resolve(fe);
+			Drawable icon = this.iconResolver.getItemIcon(fe);
 			if (icon == null) {
 				holder.icon.setImageResource(DrawableRes.file);
 			} else {

@@ -45,7 +45,7 @@ final class ApkBuilderThread extends Thread {
 			String oldApkPath = activity.apkPath;
 			
 			// Modify AndroidManifest.xml
-			ArrayList removingSections = activity.removingSections;
+			ArrayList removingSections = activity.sections;
 			Map imageReplaces = activity.imageReplaces;
 			
 			String oldManifestPath = tempDirectory + "AndroidManifest.old.xml";

@@ -20,7 +20,7 @@ final class ApkLoadThread extends Thread {
 		ApkPermListActivity activity = activityRef.get();
 		if (activity != null) {
 			try {
-				ApkPermListActivity.access$3000(activity);
+				ApkPermListActivity.loadManifest(activity);
 			    activity.stateHelper.sendEmptyMessage(0);
 			} catch (Exception e) {
 				e.printStackTrace();

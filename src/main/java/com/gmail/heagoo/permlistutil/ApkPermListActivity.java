@@ -131,7 +131,7 @@ implements View.OnClickListener, LoadListener, EntryMatcher {
 	 */
 	private List selectedPerms = new ArrayList();
 
-	private AdHelper lifecycleHelper;
+	private PermListManager lifecycleHelper;
 
 	/**
 	 * Index of the visible page, 0 to 2.
@@ -328,7 +328,7 @@ implements View.OnClickListener, LoadListener, EntryMatcher {
 	{
 		// The manifest file names are appended straight to tempDir, so it has to end with a
 		// separator. onLoadFinished reads the parsed file from the same place.
-		activity.tempDir = FileUtil.getDirectory(activity, "tmp");
+		activity.tempDir = FileUtil.getDirectoryPath(activity, "tmp");
 		// The second argument turns off signature verification while reading the entry.
 		JarFile jarFile = new JarFile(new File(activity.apkPath), false);
 		InputStream input = jarFile.getInputStream(jarFile.getEntry("AndroidManifest.xml"));
@@ -443,8 +443,8 @@ implements View.OnClickListener, LoadListener, EntryMatcher {
 		// Selecting a manifest entry depends on PermissionChecker; otherwise a dialog is shown and
 		// nothing is selected.
 		if (PermissionChecker.isAllowed(this.getPackageName())){
-			int startPos = tp.startPos;
-			int endPos = tp.endPos;
+			int startPos = tp.openIndex;
+			int endPos = tp.closeIndex;
 			Iterator iter = allPermissions.iterator();
 			while (iter.hasNext()){
 				PermissionEntry pe = (PermissionEntry)iter.next();
@@ -668,7 +668,7 @@ implements View.OnClickListener, LoadListener, EntryMatcher {
 		}
 
 		// Created before the early finish, so onPause and onDestroy always have a helper to call.
-		lifecycleHelper = AdHelper.create(this, IdRes.adLayout);
+		lifecycleHelper = PermListManager.create(this, IdRes.adLayout);
 
 		if (appInfo == null){
 			finish();

@@ -5,7 +5,6 @@ import android.widget.Toast;
 
 import com.gmail.heagoo.apkpermremover.a.StringRes;
 import com.gmail.heagoo.common.FileUtil;
-import com.gmail.heagoo.common.StreamUtil;
 
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -45,7 +44,7 @@ final class ExtractMenuItemListener implements MenuItem.OnMenuItemClickListener 
 	    ZipEntry entry = thiz.zipFile.getEntry(entryName);
 	    input = thiz.zipFile.getInputStream(entry);
 	    output = new FileOutputStream(filePath);
-	    StreamUtil.copy(input, output);
+	    FileUtil.copy(input, output);
 
 	    String prefix = thiz.activity.getResources().getString(StringRes.extracted);
 	    String message = filePath + " " + prefix;

@@ -14,6 +14,8 @@ import com.gmail.heagoo.apkpermremover.a.IdRes;
 import com.gmail.heagoo.apkpermremover.a.LayoutRes;
 import com.gmail.heagoo.apkpermremover.a.StringRes;
 import com.gmail.heagoo.common.ImageDecoder;
+import com.gmail.heagoo.filebrowser.EntryComparator;
+import com.gmail.heagoo.filebrowser.FileEntry;
 
 import java.io.File;
 import java.io.FilenameFilter;
@@ -64,17 +66,17 @@ public final class FileListAdapter extends BaseAdapter {
 				for (File child : children) {
 					FileEntry entry = new FileEntry();
 					entry.name = child.getName();
-					entry.isDirectory = child.isDirectory();
+					entry.directory = child.isDirectory();
 					entries.add(entry);
 				}
 
 				// Sorted before ".." is inserted so the parent row always stays at index 0.
-				Collections.sort(entries, new FileEntryComparator(this));
+				Collections.sort(entries, new EntryComparator());
 
 				if (! isRootPath) {
 					FileEntry entry = new FileEntry();
 					entry.name = "..";
-					entry.isDirectory = true;
+					entry.directory = true;
 					entries.add(0, entry);
 				}
 
@@ -123,17 +125,17 @@ public final class FileListAdapter extends BaseAdapter {
 	@Override
 	public final View getView(int position, View convertView, ViewGroup parent) {
 		FileEntry entry = (FileEntry) entries.get(position);
-		FileViewHolder viewHolder = null;
+		ViewHolder viewHolder = null;
 		if (convertView == null) {
 			convertView = LayoutInflater.from(context).inflate(
 					LayoutRes.fileItem, null);
-			viewHolder = new FileViewHolder();
+			viewHolder = new ViewHolder();
 			viewHolder.icon = (ImageView) convertView.findViewById(IdRes.icon);
 			viewHolder.titleView = (TextView) convertView.findViewById(IdRes.title);
 			viewHolder.summaryView = (TextView) convertView.findViewById(IdRes.summary);
 			convertView.setTag(viewHolder);
 		} else {
-			viewHolder = (FileViewHolder) convertView.getTag();
+			viewHolder = (ViewHolder) convertView.getTag();
 		}
 
 		// Set icon and text
@@ -141,7 +143,7 @@ public final class FileListAdapter extends BaseAdapter {
 		String description = null;
 		if (entry.name.equals("..")) {
 			viewHolder.icon.setImageResource(DrawableRes.parentFolder);
-		} else if (entry.isDirectory) {
+		} else if (entry.directory) {
 			viewHolder.icon.setImageResource(DrawableRes.folder);
 		} else if (entry.name.endsWith(".bmp") || entry.name.endsWith(".png") || entry.name.endsWith(".jpg")) {
 			ImageDecoder decoder = new ImageDecoder();

@@ -12,6 +12,7 @@ import android.widget.ListView;
 import com.gmail.heagoo.apkpermremover.a.IdRes;
 import com.gmail.heagoo.apkpermremover.a.LayoutRes;
 import com.gmail.heagoo.apkpermremover.a.ResourceConstants;
+import com.gmail.heagoo.filebrowser.FileEntry;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -69,7 +70,7 @@ public final class FileSelectDialog extends Dialog implements AdapterView.OnItem
         FileEntry entry = (FileEntry) entries.get(position);
         if (entry != null) {
             // Entries that are neither folders nor images do nothing when clicked.
-            if (entry.isDirectory) {
+            if (entry.directory) {
                 String path;
                 if (entry.name.equals("..")) {
                     // Drops the last path segment: "/sdcard/Pictures" becomes "/sdcard".

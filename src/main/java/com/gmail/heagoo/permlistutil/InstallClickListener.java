@@ -15,8 +15,8 @@ final class InstallClickListener implements OnClickListener {
 	@Override
 	public final void onClick(View view) {
 		Log.d("DEBUG", "will call installApk!");
-		// Hands activity.outApkPath to the activity through access$3000.
-		PermRemoveActivity.access$3000(this.activity, this.activity.outApkPath);
+		// Hands activity.outApkPath to the activity to install.
+		this.activity.installApk(this.activity.outApkPath);
 	}
 
 }

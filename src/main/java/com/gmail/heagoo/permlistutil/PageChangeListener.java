@@ -35,7 +35,7 @@ public final class PageChangeListener implements OnPageChangeListener {
 		animation.setDuration(200L);
 		this.activity.headerImage.startAnimation(animation);
 
-		ApkPermListActivity.access$3500(this.activity);
+		ApkPermListActivity.updateTabColors(this.activity);
 	}
 
 }

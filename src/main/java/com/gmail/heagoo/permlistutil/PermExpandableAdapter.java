@@ -9,7 +9,7 @@ import android.widget.BaseExpandableListAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.gmail.heagoo.apkedit.PermissionEntry;
+import com.gmail.heagoo.manifest.PermissionEntry;
 import com.gmail.heagoo.apkpermremover.R;
 
 import java.util.ArrayList;

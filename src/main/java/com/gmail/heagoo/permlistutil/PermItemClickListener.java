@@ -19,7 +19,7 @@ final class PermItemClickListener implements OnClickListener {
 	
 	@Override
 	public final void onClick(View view) {
-		ManifestAdapter.access$2900(owner, item);
+		owner.selectItem(item);
 	}
 
 }

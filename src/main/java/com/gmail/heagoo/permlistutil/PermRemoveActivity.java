@@ -11,7 +11,7 @@ import android.view.WindowManager.LayoutParams;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
-import com.gmail.heagoo.apk.PermissionEntry;
+import com.gmail.heagoo.manifest.PermissionEntry;
 import com.gmail.heagoo.apkpermremover.a.IdRes;
 import com.gmail.heagoo.apkpermremover.a.LayoutRes;
 import com.gmail.heagoo.apkpermremover.a.StringRes;
@@ -71,7 +71,7 @@ public class PermRemoveActivity extends Activity {
 	/*
 	 * Install the apk
 	 */
-	private void installApk(String apkPath) {
+	void installApk(String apkPath) {
         // A value of 0 means installs from unknown sources are off. The user is sent to settings
         // instead of the installer being started.
         int isAllow = Settings.Secure.getInt(getContentResolver(),
@@ -142,10 +142,10 @@ public class PermRemoveActivity extends Activity {
 			if (!isApk.equals("1")) {
 				String backupFilePath;
 				try {
-					backupFilePath = FileUtil.getDirPath(this, "backup") + packagePath + ".apk";
+					backupFilePath = FileUtil.getDirectoryPath(this, "backup") + packagePath + ".apk";
 					InputStream input = new FileInputStream(apkPath);
 					OutputStream output = new FileOutputStream(backupFilePath);
-					FileUtil.copyStream(input, output);
+					FileUtil.copy(input, output);
 				} catch (Exception e) {
 					e.printStackTrace();
 					// A null path marks the copy as failed, so no database entry is written for
@@ -294,7 +294,7 @@ public class PermRemoveActivity extends Activity {
     	// Save array
     	ArrayList list = new ArrayList();
     	for(PermissionEntry entry : sections) {
-    		list.add(entry.start + "," + entry.end);
+    		list.add(entry.startIndex + "," + entry.endIndex);
     	}
     	outState.putStringArrayList("removingSections", list);
 		super.onSaveInstanceState(outState);
