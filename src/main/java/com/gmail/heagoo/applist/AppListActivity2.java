@@ -58,7 +58,7 @@ public abstract class AppListActivity2 extends Activity
         adapter.notifyDataSetChanged();
 
         InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-        imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(),
+        imm.hideSoftInputFromWindow(getWindow().getDecorView().getWindowToken(),
                 InputMethodManager.HIDE_NOT_ALWAYS);
 
         // Kept so SearchClickListener can tell a repeated empty search from clearing an active
