@@ -1,5 +1,11 @@
 package com.gmail.heagoo;
 
+import android.app.Activity;
+import android.os.Looper;
+import android.view.View;
+
+import com.gmail.heagoo.apkpermremover.R;
+
 import java.awt.Color;
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -7,6 +13,8 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
 import javax.imageio.ImageIO;
+
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Makes small APKs with aapt for the tests: a manifest with the given uses-permissions, an
@@ -45,6 +53,15 @@ public final class TestApks {
 			throw new IllegalStateException("aapt failed: " + output);
 		}
 		return apk;
+	}
+
+	/** Lets the permission screen's loader finish and its result reach the screen. */
+	public static void waitForLoad(Activity activity) throws InterruptedException {
+		View progress = activity.findViewById(R.id.progress);
+		for (int i = 0; i < 200 && !activity.isFinishing() && progress.getVisibility() != View.GONE; i++) {
+			Thread.sleep(20);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
 	}
 
 	public static void image(File file, String format, int width, int height, Color color) throws Exception {

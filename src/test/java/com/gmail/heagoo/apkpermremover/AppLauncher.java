@@ -10,6 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.gmail.heagoo.TestApks;
 import com.gmail.heagoo.permlistutil.ApkPermListActivity;
 
 import org.junit.Test;
@@ -42,11 +43,7 @@ public class AppLauncher {
 			Intent intent = new Intent(Intent.ACTION_VIEW).setDataAndType(
 					Uri.fromFile(new File(apk).getAbsoluteFile()), "application/vnd.android.package-archive");
 			activity = Robolectric.buildActivity(ApkPermListActivity.class, intent).setup().get();
-			View progress = activity.findViewById(R.id.progress);
-			for (int i = 0; i < 100 && !activity.isFinishing() && progress.getVisibility() != View.GONE; i++) {
-				Thread.sleep(50);
-				shadowOf(Looper.getMainLooper()).idle();
-			}
+			TestApks.waitForLoad(activity);
 		}
 		shadowOf(Looper.getMainLooper()).idle();
 
