@@ -14,12 +14,10 @@ import java.util.zip.ZipFile;
  */
 public class ViewZipImageActivity extends Activity {
 
-	ImageView imageView;
-
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		imageView = new ImageView(this);
+		ImageView imageView = new ImageView(this);
 		imageView.setBackgroundColor(0xff000000);
 		setContentView(imageView);
 
