@@ -1,10 +1,14 @@
 package com.gmail.heagoo.permlistutil;
 
 import android.app.AlertDialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.Settings;
@@ -44,6 +48,18 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class PermListTest {
+
+	/** A file manager's provider that gives the file path of its content. */
+	public static class FilesProvider extends ContentProvider {
+		static MatrixCursor rows;
+
+		public boolean onCreate() { return true; }
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) { return rows; }
+		public String getType(Uri uri) { return null; }
+		public Uri insert(Uri uri, ContentValues values) { return null; }
+		public int delete(Uri uri, String selection, String[] args) { return 0; }
+		public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
+	}
 
 	@Rule
 	public TemporaryFolder tmp = new TemporaryFolder();
@@ -107,6 +123,17 @@ public class PermListTest {
 		View row = activity.groupAdapter.getChildView(0, 0, false, null, null);
 		assertEquals("read your contacts", ((TextView) row.findViewById(R.id.perm_title)).getText().toString());
 		assertEquals(View.VISIBLE, row.findViewById(R.id.perm_description).getVisibility());
+	}
+
+	@Test
+	public void contentUriIsResolvedToItsFile() throws Exception {
+		FilesProvider.rows = new MatrixCursor(new String[]{"_data"});
+		FilesProvider.rows.addRow(new Object[]{apk.getPath()});
+		Robolectric.setupContentProvider(FilesProvider.class, "com.example.files");
+		ApkPermListActivity activity = open(new Intent(Intent.ACTION_VIEW).setDataAndType(
+				Uri.parse("content://com.example.files/sample"), "application/vnd.android.package-archive"));
+		assertEquals(apk.getPath(), activity.apkPath);
+		assertEquals(2, activity.groupAdapter.getGroupCount());
 	}
 
 	@Test
