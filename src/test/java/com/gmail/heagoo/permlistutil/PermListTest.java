@@ -7,6 +7,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.content.pm.Signature;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
@@ -83,7 +84,8 @@ public class PermListTest {
 				"application/vnd.android.package-archive"));
 	}
 
-	private ApkPermListActivity openInstalled(int flags) throws Exception {
+	/** Installs the APK as com.example.sample and opens the screen on it by package. */
+	static Intent install(File apk, int flags, String certificate) {
 		PackageInfo info = new PackageInfo();
 		info.packageName = "com.example.sample";
 		info.applicationInfo = new ApplicationInfo();
@@ -91,8 +93,13 @@ public class PermListTest {
 		info.applicationInfo.nonLocalizedLabel = "Installed Sample";
 		info.applicationInfo.flags = flags;
 		info.applicationInfo.sourceDir = info.applicationInfo.publicSourceDir = apk.getPath();
+		info.signatures = new Signature[]{new Signature(certificate)};
 		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
-		return open(new Intent().putExtra("packagePath", "com.example.sample"));
+		return new Intent().putExtra("packagePath", "com.example.sample");
+	}
+
+	private ApkPermListActivity openInstalled(int flags) throws Exception {
+		return open(install(apk, flags, "01"));
 	}
 
 	private static String titles(ApkPermListActivity activity) {

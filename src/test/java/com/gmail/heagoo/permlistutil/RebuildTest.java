@@ -2,9 +2,6 @@ package com.gmail.heagoo.permlistutil;
 
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
-import android.content.pm.Signature;
 import android.database.Cursor;
 import android.os.Looper;
 import android.preference.PreferenceManager;
@@ -93,14 +90,7 @@ public class RebuildTest {
 	}
 
 	private PermRemoveActivity rebuildInstalled(String certificate) throws Exception {
-		PackageInfo info = new PackageInfo();
-		info.packageName = "com.example.sample";
-		info.applicationInfo = new ApplicationInfo();
-		info.applicationInfo.packageName = info.packageName;
-		info.applicationInfo.sourceDir = info.applicationInfo.publicSourceDir = apk.getPath();
-		info.signatures = new Signature[]{new Signature(certificate)};
-		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
-		return rebuild(new Intent().putExtra("packagePath", "com.example.sample"), null).get();
+		return rebuild(PermListTest.install(apk, 0, certificate), null).get();
 	}
 
 	private static Intent installer(PermRemoveActivity activity) {
