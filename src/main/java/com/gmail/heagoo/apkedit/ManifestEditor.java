@@ -1,11 +1,14 @@
 package com.gmail.heagoo.apkedit;
 
+import com.gmail.heagoo.common.FileUtil;
 import com.gmail.heagoo.manifest.PermissionEntry;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.nio.file.Files;
-import java.nio.file.Paths;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.util.List;
 
 /**
@@ -25,7 +28,14 @@ public final class ManifestEditor {
 	 * document's total size fixed.
 	 */
 	public final void removeSections(List sections) throws IOException {
-		byte[] data = Files.readAllBytes(Paths.get(oldPath));
+		ByteArrayOutputStream buffer = new ByteArrayOutputStream();
+		InputStream input = new FileInputStream(oldPath);
+		try {
+			FileUtil.copy(input, buffer);
+		} finally {
+			input.close();
+		}
+		byte[] data = buffer.toByteArray();
 		boolean[] dropped = new boolean[data.length];
 		for (PermissionEntry section : (List<PermissionEntry>) sections) {
 			if (section.startIndex < 8 || section.endIndex > data.length
@@ -48,6 +58,11 @@ public final class ManifestEditor {
 		result[5] = (byte) (size >> 8);
 		result[6] = (byte) (size >> 16);
 		result[7] = (byte) (size >> 24);
-		Files.write(Paths.get(newPath), result);
+		OutputStream output = new FileOutputStream(newPath);
+		try {
+			output.write(result);
+		} finally {
+			output.close();
+		}
 	}
 }

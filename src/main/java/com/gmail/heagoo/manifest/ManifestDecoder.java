@@ -8,7 +8,6 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.OutputStreamWriter;
 import java.io.Writer;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -147,12 +146,12 @@ public final class ManifestDecoder {
 			}
 		}
 
-		Writer writer = new OutputStreamWriter(output, StandardCharsets.UTF_8);
+		Writer writer = new OutputStreamWriter(output, "UTF-8");
 		writer.write(text.toString());
 		writer.flush();
 	}
 
-	private void readStringPool(int at) {
+	private void readStringPool(int at) throws IOException {
 		int count = u32(at + 8);
 		boolean utf8 = (u32(at + 16) & 0x100) != 0;
 		int stringsStart = at + u32(at + 20);
@@ -170,7 +169,7 @@ public final class ManifestDecoder {
 				} else {
 					pos += 1;
 				}
-				strings[i] = new String(data, pos, length, StandardCharsets.UTF_8);
+				strings[i] = new String(data, pos, length, "UTF-8");
 			} else {
 				int length = u16(pos);
 				if ((length & 0x8000) != 0) {
@@ -179,7 +178,7 @@ public final class ManifestDecoder {
 				} else {
 					pos += 2;
 				}
-				strings[i] = new String(data, pos, length * 2, StandardCharsets.UTF_16LE);
+				strings[i] = new String(data, pos, length * 2, "UTF-16LE");
 			}
 		}
 	}

@@ -14,6 +14,6 @@ final class GroupComparator implements Comparator<PermGroup> {
 
 	@Override
 	public final int compare(PermGroup a, PermGroup b) {
-		return Integer.compare(b.priority, a.priority);
+		return b.priority - a.priority;
 	}
 }

@@ -10,7 +10,6 @@ import java.io.BufferedReader;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStreamReader;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -37,7 +36,7 @@ final class ManifestAdapter extends BaseAdapter implements AdapterView.OnItemCli
 		List<TagParser> open = new ArrayList<TagParser>();
 		try {
 			BufferedReader reader = new BufferedReader(new InputStreamReader(
-					new FileInputStream(xmlPath), StandardCharsets.UTF_8));
+					new FileInputStream(xmlPath), "UTF-8"));
 			try {
 				String text;
 				while ((text = reader.readLine()) != null) {

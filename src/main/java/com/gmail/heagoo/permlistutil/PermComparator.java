@@ -18,8 +18,8 @@ final class PermComparator implements Comparator<PermissionEntry> {
 	@Override
 	public final int compare(PermissionEntry a, PermissionEntry b) {
 		if (a.startIndex != b.startIndex) {
-			return Integer.compare(a.startIndex, b.startIndex);
+			return a.startIndex - b.startIndex;
 		}
-		return Integer.compare(b.endIndex, a.endIndex);
+		return b.endIndex - a.endIndex;
 	}
 }

@@ -16,7 +16,7 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.nio.charset.StandardCharsets;
+import java.nio.charset.Charset;
 import java.security.KeyFactory;
 import java.security.MessageDigest;
 import java.security.PrivateKey;
@@ -36,6 +36,7 @@ import java.util.zip.ZipOutputStream;
  */
 public final class ApkSigner {
 
+	private static final Charset UTF_8 = Charset.forName("UTF-8");
 	private static final String CREATED_BY = "Created-By: 1.0 (APK Permission Remover)\r\n";
 
 	/**
@@ -82,13 +83,13 @@ public final class ApkSigner {
 						+ base64(sha.digest(entry.getValue())) + "\r\n\r\n";
 				manifest.append(section);
 				sections.append(wrap("Name: " + entry.getKey())).append("SHA-256-Digest: ")
-						.append(base64(sha.digest(section.getBytes(StandardCharsets.UTF_8))))
+						.append(base64(sha.digest(section.getBytes(UTF_8))))
 						.append("\r\n\r\n");
 			}
-			byte[] manifestBytes = manifest.toString().getBytes(StandardCharsets.UTF_8);
+			byte[] manifestBytes = manifest.toString().getBytes(UTF_8);
 			sf.append("SHA-256-Digest-Manifest: ").append(base64(sha.digest(manifestBytes)))
 					.append("\r\n\r\n").append(sections);
-			byte[] sfBytes = sf.toString().getBytes(StandardCharsets.UTF_8);
+			byte[] sfBytes = sf.toString().getBytes(UTF_8);
 
 			CMSSignedDataGenerator generator = new CMSSignedDataGenerator();
 			generator.addSignerInfoGenerator(new JcaSignerInfoGeneratorBuilder(
@@ -129,9 +130,9 @@ public final class ApkSigner {
 	private static String wrap(String line) {
 		StringBuilder result = new StringBuilder();
 		int max = 72;
-		while (line.getBytes(StandardCharsets.UTF_8).length > max) {
+		while (line.getBytes(UTF_8).length > max) {
 			int cut = max;
-			while (line.substring(0, cut).getBytes(StandardCharsets.UTF_8).length > max) {
+			while (line.substring(0, cut).getBytes(UTF_8).length > max) {
 				cut--;
 			}
 			result.append(line, 0, cut).append("\r\n ");
