@@ -2,6 +2,7 @@ package com.gmail.heagoo.permlistutil;
 
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.Signature;
 import android.database.Cursor;
 import android.os.Looper;
 import android.preference.PreferenceManager;
@@ -31,9 +32,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.awt.Color;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileInputStream;
 import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.security.cert.Certificate;
 import java.security.cert.CertificateFactory;
 import java.util.ArrayList;
@@ -41,8 +40,6 @@ import java.util.Enumeration;
 import java.util.List;
 import java.util.jar.JarEntry;
 import java.util.jar.JarFile;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -108,8 +105,7 @@ public class RebuildTest {
 		installer(activity);
 		assertTrue(activity.isFinishing());
 
-		Certificate shipped = CertificateFactory.getInstance("X.509")
-				.generateCertificate(new FileInputStream("src/main/assets/testkey.x509.pem"));
+		Certificate shipped = shippedCertificate();
 		List<String> names = new ArrayList<String>();
 		try (JarFile jar = new JarFile(activity.outApkPath, true)) {
 			for (Enumeration<JarEntry> e = jar.entries(); e.hasMoreElements(); ) {
@@ -118,6 +114,10 @@ public class RebuildTest {
 				names.add(entry.getName());
 				if (!entry.getName().startsWith("META-INF/")) {
 					assertEquals(shipped, entry.getCodeSigners()[0].getSignerCertPath().getCertificates().get(0));
+				}
+				if (entry.getName().equals("META-INF/CERT.SF")) {
+					// SHA-1, which Android reads at every level from the manifest's minSdk up.
+					assertTrue(new String(content).contains("SHA1-Digest-Manifest: "));
 				}
 				if (entry.getName().equals("res/drawable/icon.png")) {
 					assertArrayEquals(Files.readAllBytes(picture.toPath()), content);
@@ -144,16 +144,15 @@ public class RebuildTest {
 		assertEquals(0, new File(activity.getExternalFilesDir("backup").getPath()).list().length);
 	}
 
-	private static String certificateOfPermRemoveActivity() throws Exception {
-		Matcher m = Pattern.compile("ferrishot = \"([0-9a-f]+)\"").matcher(new String(Files.readAllBytes(
-				Paths.get("src/main/java/com/gmail/heagoo/permlistutil/PermRemoveActivity.java"))));
-		assertTrue(m.find());
-		return m.group(1);
+	/** The certificate that the app signs with, from its assets. */
+	private static Certificate shippedCertificate() throws Exception {
+		return CertificateFactory.getInstance("X.509").generateCertificate(
+				RuntimeEnvironment.getApplication().getAssets().open("testkey.x509.pem"));
 	}
 
 	@Test
 	public void installedAppIsBackedUpAndReinstalled() throws Exception {
-		String certificate = certificateOfPermRemoveActivity();
+		String certificate = new Signature(shippedCertificate().getEncoded()).toCharsString();
 		PermRemoveActivity activity = rebuildInstalled(certificate);
 		installer(activity);
 		File backup = new File(activity.getExternalFilesDir("backup"), "com.example.sample.apk");

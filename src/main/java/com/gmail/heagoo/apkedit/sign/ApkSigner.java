@@ -74,20 +74,20 @@ public final class ApkSigner {
 
 			// MANIFEST.MF digests each entry; the .SF file digests the manifest and each of its
 			// sections.
-			MessageDigest sha = MessageDigest.getInstance("SHA-256");
+			MessageDigest sha = MessageDigest.getInstance("SHA-1");
 			StringBuilder manifest = new StringBuilder("Manifest-Version: 1.0\r\n" + CREATED_BY + "\r\n");
 			StringBuilder sf = new StringBuilder("Signature-Version: 1.0\r\n" + CREATED_BY);
 			StringBuilder sections = new StringBuilder();
 			for (Map.Entry<String, byte[]> entry : contents.entrySet()) {
-				String section = wrap("Name: " + entry.getKey()) + "SHA-256-Digest: "
+				String section = wrap("Name: " + entry.getKey()) + "SHA1-Digest: "
 						+ base64(sha.digest(entry.getValue())) + "\r\n\r\n";
 				manifest.append(section);
-				sections.append(wrap("Name: " + entry.getKey())).append("SHA-256-Digest: ")
+				sections.append(wrap("Name: " + entry.getKey())).append("SHA1-Digest: ")
 						.append(base64(sha.digest(section.getBytes(UTF_8))))
 						.append("\r\n\r\n");
 			}
 			byte[] manifestBytes = manifest.toString().getBytes(UTF_8);
-			sf.append("SHA-256-Digest-Manifest: ").append(base64(sha.digest(manifestBytes)))
+			sf.append("SHA1-Digest-Manifest: ").append(base64(sha.digest(manifestBytes)))
 					.append("\r\n\r\n").append(sections);
 			byte[] sfBytes = sf.toString().getBytes(UTF_8);
 
@@ -95,7 +95,7 @@ public final class ApkSigner {
 			generator.addSignerInfoGenerator(new JcaSignerInfoGeneratorBuilder(
 					new JcaDigestCalculatorProviderBuilder().build())
 					.setDirectSignature(true)
-					.build(new JcaContentSignerBuilder("SHA256with" + key.getAlgorithm()).build(key), cert));
+					.build(new JcaContentSignerBuilder("SHA1with" + key.getAlgorithm()).build(key), cert));
 			generator.addCertificates(new JcaCertStore(Collections.singletonList(cert)));
 			byte[] block = generator.generate(new CMSProcessableByteArray(sfBytes), false).getEncoded();
 
