@@ -54,7 +54,11 @@ final class SdCardToggleListener implements View.OnClickListener {
             if (dirs != null) {
             	// The internal files dir is internalRoot followed by an app-specific part;
             	// the same part is cut from the other dirs to get their storage roots
+            	// An unmounted volume leaves a null entry, which both loops skip.
             	for (File f : dirs) {
+            		if (f == null) {
+            			continue;
+            		}
             		String dir = f.getPath(); 
             		if (dir.startsWith(internalRoot)) {
             			// For example, root "/storage/emulated/0" and dir
@@ -66,6 +70,9 @@ final class SdCardToggleListener implements View.OnClickListener {
             	}
             
             	for (File dir : dirs) {
+            		if (dir == null) {
+            			continue;
+            		}
             		String path = dir.getPath();
             		if (!path.startsWith(internalRoot)) {
 						return path.substring(0, path.length()-prefixLen); 
@@ -75,10 +82,10 @@ final class SdCardToggleListener implements View.OnClickListener {
         }
 		
 		// Used before KitKat, or when every files dir lies inside internal storage. Takes the
-		// first volume that is neither removable nor emulated.
+		// first volume that is removable and not emulated.
 		List<StorageVolume> volumes = StorageVolumes.listVolumes();
 		for (StorageVolume vol : volumes) {
-			if (!vol.removable && !vol.emulated) {
+			if (vol.removable && !vol.emulated) {
 				return vol.path;
 			}
 		}

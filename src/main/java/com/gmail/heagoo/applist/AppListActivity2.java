@@ -68,15 +68,14 @@ public abstract class AppListActivity2 extends Activity
 
     @Override
     public final void onAppsLoaded(List items) {
-        // Called on the loader thread, so view updates are posted to the UI thread through
-        // UpdateListRunnable.
+        // Called on the loader thread, so the adapter and view updates are posted to the UI thread
+        // through UpdateListRunnable.
         synchronized (apps) {
             apps.clear();
             apps.addAll(items);
         }
-        adapter.setItems(items);
 
-        runOnUiThread(new UpdateListRunnable(this));
+        runOnUiThread(new UpdateListRunnable(this, items));
     }
 
     /**

@@ -22,8 +22,7 @@ public final class AppListAdapter extends BaseAdapter {
 	private Context context;
 	private AppActionHandler callback;
 	/**
-	 * Every read and write of items synchronizes on the list itself, because setItems is reached
-	 * from the loader thread.
+	 * Every read and write of items synchronizes on the list itself.
 	 */
 	public List items = new ArrayList();
 	
@@ -120,6 +119,8 @@ public final class AppListAdapter extends BaseAdapter {
         	
         	if (entry.icon != null) {
         		holder.icon.setImageDrawable(entry.icon);
+        	} else {
+        		holder.icon.setImageDrawable(null);
         	}
 
         } catch (Throwable e) {

@@ -2,17 +2,23 @@ package com.gmail.heagoo.applist;
 
 import android.view.View;
 
+import java.util.List;
+
 final class UpdateListRunnable implements Runnable {
 
     final AppListActivity2 activity;
+    final List items;
 
-    UpdateListRunnable(AppListActivity2 activity) {
+    UpdateListRunnable(AppListActivity2 activity, List items) {
         this.activity = activity;
+        this.items = items;
     }
 
     @Override
     public final void run() {
-        // Runs on the UI thread once apps arrive. Re-enables search and hides the loading view.
+        // Runs on the UI thread once apps arrive. Shows them, re-enables search and hides the
+        // loading view.
+        activity.adapter.setItems(items);
         activity.searchEdit.setEnabled(true);
         activity.searchButton.setEnabled(true);
         activity.loadingView.setVisibility(View.GONE);

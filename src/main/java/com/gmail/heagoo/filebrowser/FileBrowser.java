@@ -47,8 +47,7 @@ public final class FileBrowser implements AdapterView.OnItemClickListener, Adapt
     }
 	
 	/**
-	 * Files are deleted directly. Directories run rm -r; exec does not wait, so true only means
-	 * the command started.
+	 * Files are deleted directly. Directories run rm -r, and true means it finished without error.
 	 */
 	static boolean deleteFile(String path) {
 		boolean result = false;
@@ -61,9 +60,10 @@ public final class FileBrowser implements AdapterView.OnItemClickListener, Adapt
 				String[] cmd = {"rm", "-r", path};
 				Runtime runtime = Runtime.getRuntime();
 				try {
-					runtime.exec(cmd);
-					result = true;
-				} catch (IOException e) {
+					Process process = runtime.exec(cmd);
+					result = process.waitFor() == 0;
+					process.destroy();
+				} catch (IOException | InterruptedException e) {
 
 				}
 			}
@@ -120,13 +120,14 @@ public final class FileBrowser implements AdapterView.OnItemClickListener, Adapt
 				String newPath;
 				if (fe.name.equals("..")) {
 					// Parent is everything before the last '/': "/sdcard/Download" becomes
-					// "/sdcard", and "/sdcard" becomes "", which changeDirectory rejects.
+					// "/sdcard", and "/sdcard" becomes the root "/".
 					int index = currentPath.lastIndexOf('/');
-					newPath = currentPath.substring(0, index);
+					newPath = currentPath.substring(0, Math.max(index, 1));
 				} else {
-					newPath = currentPath + "/" + fe.name;
+					newPath = new File(currentPath, fe.name).getPath();
 				}
-				navigateTo(newPath);
+				// The check below tells the listener of the new path.
+				fileAdapter.changeDirectory(newPath);
 			} else {
 				String path = currentPath + "/" + fe.name;
 				// The listener sees a file first. FileOpener runs only when openApk returns

@@ -92,8 +92,7 @@ public final class FileListAdapter extends BaseAdapter {
 	}
 	
 	public final void changeDirectory(String dir) {
-		// Rejects proper prefixes of rootPath. With root "/" the only one is the empty string,
-		// e.g. the parent of "/sdcard".
+		// Rejects proper prefixes of rootPath. With root "/" the only one is the empty string.
 		if (!this.rootPath.startsWith(dir) || dir.equals(this.rootPath)) {
 			this.loadDirectory(dir);
 			this.notifyDataSetChanged();

@@ -336,13 +336,17 @@ implements View.OnClickListener, LoadListener, EntryMatcher {
 		FileUtil.copy(input, output);
 		input.close();
 		output.close();
+		jarFile.close();
 
 		ManifestDecoder decoder = new ManifestDecoder(activity);
 		FileInputStream binaryXml = new FileInputStream(activity.tempDir + "AndroidManifest.old.xml");
 		FileOutputStream parsedXml = new FileOutputStream(activity.tempDir + "AndroidManifest.parsed.xml");
-		decoder.decode(binaryXml, parsedXml);
-		parsedXml.close();
-		binaryXml.close();
+		try {
+			decoder.decode(binaryXml, parsedXml);
+		} finally {
+			parsedXml.close();
+			binaryXml.close();
+		}
 
 		// allPermissions keeps every decoded entry for matches(); only uses-permission tags are
 		// grouped.

@@ -58,7 +58,7 @@ public final class FileSelectDialog extends Dialog implements AdapterView.OnItem
     }
 
     static boolean isImageFile(String entryName) {
-        return entryName.endsWith(".png") || entryName.endsWith("jpg") || entryName.endsWith(".bmp");
+        return entryName.endsWith(".png") || entryName.endsWith(".jpg") || entryName.endsWith(".bmp");
     }
 
     @Override
@@ -73,11 +73,12 @@ public final class FileSelectDialog extends Dialog implements AdapterView.OnItem
             if (entry.directory) {
                 String path;
                 if (entry.name.equals("..")) {
-                    // Drops the last path segment: "/sdcard/Pictures" becomes "/sdcard".
+                    // Drops the last path segment: "/sdcard/Pictures" becomes "/sdcard", and
+                    // "/sdcard" becomes the root "/".
                     int index = currentPath.lastIndexOf('/');
-                    path = currentPath.substring(0, index);
+                    path = currentPath.substring(0, Math.max(index, 1));
                 } else {
-                    path = currentPath + "/" + entry.name;
+                    path = new File(currentPath, entry.name).getPath();
                 }
 
                 fileAdapter.navigateTo(path);

@@ -219,6 +219,8 @@ public class PermRemoveActivity extends Activity {
         	alreadyModified = "YES".equalsIgnoreCase(savedInstanceState.
         			getString("alreadyModified"));
         	outApkPath = savedInstanceState.getString("outApkPath");
+        	apkPath = savedInstanceState.getString("apkPath");
+        	imageReplaces = (Map) savedInstanceState.getSerializable("imageReplaces");
         	packagePath = savedInstanceState.getString("packagePath");
         	isApk = savedInstanceState.getString("isApk");
         	sectionsStr = savedInstanceState.getStringArrayList("removingSections");
@@ -288,6 +290,8 @@ public class PermRemoveActivity extends Activity {
     		outState.putString("alreadyModified", "YES");
     	}
     	outState.putString("outApkPath", outApkPath);
+    	outState.putString("apkPath", apkPath);
+    	outState.putSerializable("imageReplaces", (HashMap) imageReplaces);
     	outState.putString("packagePath", packagePath);
     	outState.putString("isApk", isApk);
     	

@@ -67,9 +67,6 @@ final class TagParser {
 		if (end == -1) {
 			if (openIndex == closeIndex) {
 				end = str.indexOf("/>");
-				if (end != -1) {
-					end = end - 1;
-				}
 			} else {
 				end = str.indexOf(">");
 			}

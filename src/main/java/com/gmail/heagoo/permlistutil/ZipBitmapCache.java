@@ -3,8 +3,8 @@ package com.gmail.heagoo.permlistutil;
 import android.util.LruCache;
 
 /**
- * Holds at most 32 IconInfo entries; an evicted, removed or replaced entry has its bitmap
- * recycled.
+ * Holds at most 32 IconInfo entries; an evicted, removed or replaced entry has its bitmap, if
+ * any, recycled.
  */
 final class ZipBitmapCache extends LruCache {
     final ZipImageAdapter owner;
@@ -17,6 +17,8 @@ final class ZipBitmapCache extends LruCache {
     @Override
     protected final void entryRemoved(boolean removed, Object key, Object oldEntry, Object newEntry) {
 	IconInfo icon = (IconInfo) oldEntry;
-	icon.bitmap.recycle();
+	if (icon.bitmap != null) {
+	    icon.bitmap.recycle();
+	}
     }
 }

@@ -21,6 +21,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -89,6 +91,17 @@ public class AppListTest {
 		assertEquals("Alpha Camera", ((TextView) row.findViewById(R.id.app_label)).getText().toString());
 		assertEquals("com.example.alpha", ((TextView) row.findViewById(R.id.app_details)).getText().toString());
 		assertNotNull(((ImageView) row.findViewById(R.id.app_icon)).getDrawable());
+	}
+
+	@Test
+	public void appsFromTheLoaderThreadReachTheListOnTheUiThread() throws Exception {
+		Thread loader = new Thread(() -> activity.onAppsLoaded(new ArrayList()));
+		loader.start();
+		loader.join();
+		// The list view has not been told yet, so its adapter still holds what it shows.
+		assertEquals(4, list.getAdapter().getCount());
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(0, list.getAdapter().getCount());
 	}
 
 	@Test

@@ -29,6 +29,7 @@ import org.robolectric.shadows.ShadowContextImpl;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.util.Arrays;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -39,7 +40,7 @@ import static org.robolectric.Shadows.shadowOf;
 @Config(shadows = FileBrowserTest.CardContext.class)
 public class FileBrowserTest {
 
-	/** A device whose second external files folder lies on a removable card, when one is set. */
+	/** A device whose second external files folder lies on a removable card, unmounted when none is set. */
 	@Implements(className = "android.app.ContextImpl")
 	public static class CardContext extends ShadowContextImpl {
 		static File card;
@@ -48,7 +49,7 @@ public class FileBrowserTest {
 		protected File[] getExternalFilesDirs(String type) {
 			String app = "/Android/data/com.gmail.heagoo.apkpermremover/files";
 			File internal = new File(Environment.getExternalStorageDirectory() + app);
-			return card == null ? new File[]{internal} : new File[]{internal, new File(card + app)};
+			return new File[]{internal, card == null ? null : new File(card + app)};
 		}
 	}
 
@@ -102,9 +103,16 @@ public class FileBrowserTest {
 		list.performItemClick(null, 0, 0);
 		assertEquals(root.getPath(), path(activity));
 
-		FileListActivity top = open("/");
+		// Up from a folder directly under the root reaches the root, which has no '..'.
+		String first = "/" + root.getPath().split("/")[1];
+		FileListActivity top = open(first);
+		ListView topList = top.findViewById(R.id.file_list);
+		topList.performItemClick(null, 0, 0);
 		assertEquals("/", path(top));
-		assertFalse(names((ListView) top.findViewById(R.id.file_list)).startsWith(".."));
+		assertFalse(names(topList).startsWith(".."));
+		int pos = Arrays.asList(names(topList).split(" ")).indexOf(first.substring(1));
+		topList.performItemClick(null, pos, pos);
+		assertEquals(first, path(top));
 
 		FileListActivity fresh = open(root.getPath() + "/gone");
 		assertEquals(Environment.getExternalStorageDirectory().getPath(), path(fresh));

@@ -123,7 +123,13 @@ public class ImagesTabTest {
 		// The picker opens again in that folder; Cancel closes it.
 		menu(0, 1);
 		picker = (FileSelectDialog) ShadowDialog.getLatestDialog();
-		assertEquals(3, ((ListView) picker.findViewById(R.id.file_list)).getAdapter().getCount());
+		files = picker.findViewById(R.id.file_list);
+		assertEquals(3, files.getAdapter().getCount());
+		// Going up from there reaches the root, which has no '..'.
+		for (int i = 0; i < 20 && ((FileEntry) files.getAdapter().getItem(0)).name.equals(".."); i++) {
+			files.performItemClick(null, 0, 0);
+		}
+		assertFalse(((FileEntry) files.getAdapter().getItem(0)).name.equals(".."));
 		picker.findViewById(R.id.cancel).performClick();
 		assertFalse(picker.isShowing());
 
@@ -131,5 +137,15 @@ public class ImagesTabTest {
 		Intent remove = shadowOf(activity).getNextStartedActivity();
 		assertEquals("[res/drawable/icon.png]", remove.getStringArrayListExtra("imageReplaces_keys").toString());
 		assertEquals("[" + pictures.getPath() + "/big.png]", remove.getStringArrayListExtra("imageReplaces_values").toString());
+	}
+
+	@Test
+	public void anUnreadablePickCanBeReplacedAgain() throws Exception {
+		ZipImageAdapter adapter = (ZipImageAdapter) list.getAdapter();
+		String broken = tmp.newFile("broken.png").getPath();
+		adapter.setExtractedPath(broken, "res/drawable/icon.png");
+		assertEquals("Size: 0 X 0", row(1, R.id.summary));
+		adapter.setExtractedPath(broken, "res/drawable/icon.png");
+		assertEquals("Size: 0 X 0", row(1, R.id.summary));
 	}
 }

@@ -78,6 +78,7 @@ public class ManifestTabTest {
 		assertEquals(lines.size() - 1, manifest.closeIndex);
 		assertEquals(1, adapter.lines.get(5).prefixCount);
 		assertFalse(adapter.lines.get(0).hasTag);
+		assertEquals("supports-screens", new TagParser(ManifestAdapter.KIND_START, "    <supports-screens/>", "    ").getTagName());
 	}
 
 	@Test

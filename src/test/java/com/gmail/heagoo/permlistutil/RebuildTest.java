@@ -4,6 +4,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.Signature;
 import android.database.Cursor;
+import android.os.Bundle;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.provider.Settings;
@@ -65,6 +66,14 @@ public class RebuildTest {
 
 	/** Selects INTERNET in the groups page, presses Remove and lets the new screen build. */
 	private ActivityController<PermRemoveActivity> rebuild(Intent open, String picture) throws Exception {
+		ActivityController<PermRemoveActivity> controller =
+				Robolectric.buildActivity(PermRemoveActivity.class, remove(open, picture)).setup();
+		controller.get().worker.join();
+		shadowOf(Looper.getMainLooper()).idle();
+		return controller;
+	}
+
+	private Intent remove(Intent open, String picture) throws Exception {
 		ApkPermListActivity list = PermListTest.open(open);
 		if (picture != null) {
 			ListView images = list.findViewById(R.id.dynamic_list);
@@ -74,12 +83,7 @@ public class RebuildTest {
 		groups.performItemClick(null, groups.getFlatListPosition(
 				ExpandableListView.getPackedPositionForChild(0, 0)), 0);
 		list.findViewById(R.id.remove_button).performClick();
-		Intent remove = shadowOf(list).getNextStartedActivity();
-		ActivityController<PermRemoveActivity> controller =
-				Robolectric.buildActivity(PermRemoveActivity.class, remove).setup();
-		controller.get().worker.join();
-		shadowOf(Looper.getMainLooper()).idle();
-		return controller;
+		return shadowOf(list).getNextStartedActivity();
 	}
 
 	private PermRemoveActivity rebuildApk() throws Exception {
@@ -191,6 +195,25 @@ public class RebuildTest {
 		again.recreate();
 		assertNull(again.get().worker);
 		assertEquals(View.VISIBLE, again.get().findViewById(R.id.layout_result).getVisibility());
+	}
+
+	@Test
+	public void recreationBeforeTheResultBuildsFromTheSameInput() throws Exception {
+		File picture = tmp.newFile("new.png");
+		TestApks.image(picture, "png", 10, 10, Color.GREEN);
+		Intent remove = remove(new Intent().putExtra("apkPath", apk.getPath()), picture.getPath());
+		// Its state is saved before the built APK is reported, as when the screen turns.
+		ActivityController<PermRemoveActivity> first = Robolectric.buildActivity(PermRemoveActivity.class, remove).create();
+		first.get().worker.join();
+		Bundle state = new Bundle();
+		first.saveInstanceState(state);
+		PermRemoveActivity again = Robolectric.buildActivity(PermRemoveActivity.class, remove).setup(state).get();
+		again.worker.join();
+		shadowOf(Looper.getMainLooper()).idle();
+		try (JarFile jar = new JarFile(again.outApkPath)) {
+			assertArrayEquals(Files.readAllBytes(picture.toPath()),
+					jar.getInputStream(jar.getEntry("res/drawable/icon.png")).readAllBytes());
+		}
 	}
 
 	@Test
