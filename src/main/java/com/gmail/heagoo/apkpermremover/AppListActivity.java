@@ -15,12 +15,12 @@ import com.gmail.heagoo.apkpermremover.util.IntentExtras;
 import com.gmail.heagoo.apkpermremover.util.InstalledAppProvider;
 import com.gmail.heagoo.applist.AppActionHandler;
 import com.gmail.heagoo.applist.AppEntry;
-import com.gmail.heagoo.applist.AppListActivity2;
+import com.gmail.heagoo.applist.BaseAppListActivity;
 import com.gmail.heagoo.applist.AppListAdapter;
 import com.gmail.heagoo.permlistutil.ApkPermListActivity;
 import com.gmail.heagoo.permlistutil.PermListManager;
 
-public class AppListActivity extends AppListActivity2 implements
+public class AppListActivity extends BaseAppListActivity implements
 			AppActionHandler {
 
 	private PermListManager permListManager;

@@ -7,9 +7,9 @@ import android.view.View;
  */
 final class ClearClickListener implements View.OnClickListener {
 
-    final AppListActivity2 activity;
+    final BaseAppListActivity activity;
 
-    ClearClickListener(AppListActivity2 activity) {
+    ClearClickListener(BaseAppListActivity activity) {
         this.activity = activity;
     }
 

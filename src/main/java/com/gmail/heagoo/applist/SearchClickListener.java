@@ -7,9 +7,9 @@ import com.gmail.heagoo.apkpermremover.a.StringRes;
 
 final class SearchClickListener implements View.OnClickListener {
 
-    final AppListActivity2 activity;
+    final BaseAppListActivity activity;
 
-    SearchClickListener(AppListActivity2 activity) {
+    SearchClickListener(BaseAppListActivity activity) {
         this.activity = activity;
     }
 

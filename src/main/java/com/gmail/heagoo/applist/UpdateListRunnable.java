@@ -6,10 +6,10 @@ import java.util.List;
 
 final class UpdateListRunnable implements Runnable {
 
-    final AppListActivity2 activity;
+    final BaseAppListActivity activity;
     final List items;
 
-    UpdateListRunnable(AppListActivity2 activity, List items) {
+    UpdateListRunnable(BaseAppListActivity activity, List items) {
         this.activity = activity;
         this.items = items;
     }

@@ -51,7 +51,7 @@ public final class FileSelectDialog extends Dialog implements AdapterView.OnItem
 
         // Cancel button
         Button cancelBtn = (Button) contentView.findViewById(IdRes.cancel);
-        DismissClickListener2 listener = new DismissClickListener2(this);
+        FileSelectCancelListener listener = new FileSelectCancelListener(this);
         cancelBtn.setOnClickListener(listener);
 
         setContentView(contentView);

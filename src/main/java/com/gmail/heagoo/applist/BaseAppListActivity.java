@@ -21,7 +21,7 @@ import java.util.List;
 /**
  * Shared base Activity for app-list screens.
  */
-public abstract class AppListActivity2 extends Activity
+public abstract class BaseAppListActivity extends Activity
         implements AdapterView.OnItemClickListener, AppListCallback {
 
     private List apps = new ArrayList();

@@ -5,10 +5,10 @@ import android.view.View;
 /**
  * Closes the dialog it was given; used by the Cancel button.
  */
-final class DismissClickListener2 implements View.OnClickListener {
+final class FileSelectCancelListener implements View.OnClickListener {
     final FileSelectDialog dialog;
 
-    DismissClickListener2(FileSelectDialog dialog) {
+    FileSelectCancelListener(FileSelectDialog dialog) {
         this.dialog = dialog;
     }
 
