@@ -15,19 +15,19 @@ final class DeleteMenuItemListener implements MenuItem.OnMenuItemClickListener {
 
     @Override
     public final boolean onMenuItemClick(MenuItem item) {
-        FileBrowser fileViewer = this.parent.browser;
-        int mPos = this.parent.position;
+        FileBrowser browser = this.parent.browser;
+        int position = this.parent.position;
 
         List entries = new ArrayList();
         // Takes a fresh listing, so the stored position is resolved against the entries as they
         // are now.
-        String currentPath = fileViewer.fileAdapter.listEntries(entries);
-        FileEntry fe = (FileEntry) entries.get(mPos);
+        String currentPath = browser.fileAdapter.listEntries(entries);
+        FileEntry fe = (FileEntry) entries.get(position);
         if (fe != null) {
             String fileName = fe.name;
             // Drops the entry from the list only when deleteFile reports success.
             if (FileBrowser.deleteFile(currentPath + "/" + fileName)) {
-                fileViewer.fileAdapter.removeEntry(fileName);
+                browser.fileAdapter.removeEntry(fileName);
             }
         }
         // Returning true marks the menu click as handled.

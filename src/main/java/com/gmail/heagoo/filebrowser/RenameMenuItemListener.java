@@ -19,19 +19,19 @@ final class RenameMenuItemListener implements MenuItem.OnMenuItemClickListener {
 
     @Override
     public final boolean onMenuItemClick(MenuItem item) {
-        FileBrowser fileViewer = this.parent.browser;
-        int mPos = this.parent.position;
+        FileBrowser browser = this.parent.browser;
+        int position = this.parent.position;
 
-        AlertDialog.Builder builder = new AlertDialog.Builder(fileViewer.context);
+        AlertDialog.Builder builder = new AlertDialog.Builder(browser.context);
         builder.setTitle(StringRes.rename);
         builder.setMessage(StringRes.renameMessage);
 
-        final EditText input = new EditText(fileViewer.context);
+        final EditText input = new EditText(browser.context);
 
         List entries = new ArrayList();
         // The directory and old name are captured when the dialog opens, not when OK is pressed.
-        String currentPath = fileViewer.fileAdapter.listEntries(entries);
-        FileEntry fe = (FileEntry) entries.get(mPos);
+        String currentPath = browser.fileAdapter.listEntries(entries);
+        FileEntry fe = (FileEntry) entries.get(position);
         if (fe != null) {
             String fileName = fe.name;
             // Pre-fills the field with the current name for editing.
@@ -41,9 +41,9 @@ final class RenameMenuItemListener implements MenuItem.OnMenuItemClickListener {
             // OK hands the captured directory and old name to RenameDialogListener. The new name
             // is read from input only at click time.
             builder.setPositiveButton(android.R.string.ok,
-                    new RenameDialogListener(fileViewer, input, currentPath, fileName));
+                    new RenameDialogListener(browser, input, currentPath, fileName));
             builder.setNegativeButton(android.R.string.cancel,
-                    new RenameCancelListener(fileViewer));
+                    new RenameCancelListener(browser));
 
             builder.show();
         }

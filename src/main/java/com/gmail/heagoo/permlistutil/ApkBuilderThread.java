@@ -52,9 +52,9 @@ final class ApkBuilderThread extends Thread {
 			// The rewritten manifest at manifestPath replaces AndroidManifest.xml inside the
 			// signed APK.
 			String manifestPath = tempDirectory + "AndroidManifest.new.xml";
-			ManifestEditor parser = new ManifestEditor(
+			ManifestEditor editor = new ManifestEditor(
 					oldManifestPath, manifestPath);
-			parser.removeSections(removingSections);
+			editor.removeSections(removingSections);
 			
 			// Get all replacements
 			Map replacements = new HashMap();

@@ -116,7 +116,7 @@ implements View.OnClickListener, LoadListener, EntryMatcher {
 	TextView tabOthers;
 
 	// Input parameters
-	private String packagePath;
+	private String packageName;
 	String apkPath;
 	String tempDir;
 	private boolean isApk;
@@ -131,7 +131,7 @@ implements View.OnClickListener, LoadListener, EntryMatcher {
 	 */
 	private List selectedPerms = new ArrayList();
 
-	private PermListManager lifecycleHelper;
+	private PermListManager permListManager;
 
 	/**
 	 * Index of the visible page, 0 to 2.
@@ -190,7 +190,7 @@ implements View.OnClickListener, LoadListener, EntryMatcher {
 				startRemoval();
 			}
 		} else if (id == IdRes.feedbackButton){
-			AppListActivity.openAppDetails(this, packagePath);
+			AppListActivity.openAppDetails(this, packageName);
 		}
 	}
 
@@ -314,11 +314,11 @@ implements View.OnClickListener, LoadListener, EntryMatcher {
 		Iterator iter = selectedPerms.iterator();
 		PermissionEntry prev = (PermissionEntry)iter.next();
 		while (iter.hasNext()){
-			PermissionEntry pre = (PermissionEntry)iter.next();
-			if (prev.endIndex >= pre.endIndex) {
+			PermissionEntry entry = (PermissionEntry)iter.next();
+			if (prev.endIndex >= entry.endIndex) {
 				iter.remove();
 			} else {
-				prev = pre;
+				prev = entry;
 			}
 		}
 	}
@@ -502,7 +502,7 @@ implements View.OnClickListener, LoadListener, EntryMatcher {
 		// Get input parameters
 		if (savedInstanceState != null){
 			apkPath = savedInstanceState.getString("apkPath");
-			packagePath = savedInstanceState.getString("packagePath");
+			packageName = savedInstanceState.getString("packagePath");
 		} else {
 			Intent intent = getIntent();
 			Uri uri = intent.getData();
@@ -553,15 +553,15 @@ implements View.OnClickListener, LoadListener, EntryMatcher {
 			if (apkPath == null){
 				apkPath = IntentExtras.getStringExtra(intent, "apkPath");
 			}
-			packagePath = IntentExtras.getStringExtra(intent, "packagePath");
+			packageName = IntentExtras.getStringExtra(intent, "packagePath");
 		}
 		// A package name means app mode: the APK path comes from the installed package, and a
 		// missing package leaves appInfo null.
-		if (packagePath != null){
+		if (packageName != null){
 			isApk = false;
 
 			// Extract apk file info by package name
-			String pkg = packagePath;
+			String pkg = packageName;
 			PackageManager pm = getPackageManager();
 			try {
 				ApplicationInfo appInfo = pm.getApplicationInfo(pkg, 0);
@@ -671,8 +671,8 @@ implements View.OnClickListener, LoadListener, EntryMatcher {
 			}
 		}
 
-		// Created before the early finish, so onPause and onDestroy always have a helper to call.
-		lifecycleHelper = PermListManager.create(this, IdRes.adLayout);
+		// Created before the early finish, so onPause and onDestroy always have a manager to call.
+		permListManager = PermListManager.create(this, IdRes.adLayout);
 
 		if (appInfo == null){
 			finish();
@@ -696,9 +696,9 @@ implements View.OnClickListener, LoadListener, EntryMatcher {
 		final int tabCount = 3;
 		final int tabW = screenWidth / tabCount;
 		// 设置图片的有效区域
-		int pianyiWidth = (tabW - imgWidth) / 2;
+		int offsetWidth = (tabW - imgWidth) / 2;
 		Matrix matrix = new Matrix();    
-		matrix.postTranslate(pianyiWidth, 0);
+		matrix.postTranslate(offsetWidth, 0);
 		headerImage.setImageMatrix(matrix);
 
 		// Get the usual view object
@@ -774,15 +774,15 @@ implements View.OnClickListener, LoadListener, EntryMatcher {
 	@Override
 	public void onDestroy()
 	{
-		lifecycleHelper.destroy();
+		permListManager.destroy();
 		super.onDestroy();
 	}
 
 	@Override
 	public void onPause()
 	{
-		// The helper is paused before the superclass call and resumed after it.
-		lifecycleHelper.pause();
+		// The manager is paused before the superclass call and resumed after it.
+		permListManager.pause();
 		super.onPause();
 	}
 
@@ -790,13 +790,13 @@ implements View.OnClickListener, LoadListener, EntryMatcher {
 	public void onResume()
 	{
 		super.onResume();
-		lifecycleHelper.resume();
+		permListManager.resume();
 	}
 
 	@Override
 	public void onSaveInstanceState(Bundle outState)
 	{
-		// Only the key for the current mode is saved, so a restored packagePath again selects app
+		// Only the key for the current mode is saved, so a restored packageName again selects app
 		// mode.
 		if (isApk){
 			outState.putString("apkPath", apkPath);

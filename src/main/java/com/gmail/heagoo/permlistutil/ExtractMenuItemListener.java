@@ -23,9 +23,9 @@ final class ExtractMenuItemListener implements MenuItem.OnMenuItemClickListener 
 
     @Override
     public final boolean onMenuItemClick(MenuItem item) {
-	ZipImageAdapter thiz = parent.owner;
+	ZipImageAdapter adapter = parent.owner;
 	int position = parent.position;
-        String entryName = (String) thiz.entryNames.get(position);
+        String entryName = (String) adapter.entryNames.get(position);
 	// Keeps the name after the last '/': "res/drawable-hdpi/icon.png" gives "icon.png".
 	int index = entryName.lastIndexOf('/');
 	String fileName = entryName;
@@ -36,21 +36,21 @@ final class ExtractMenuItemListener implements MenuItem.OnMenuItemClickListener 
 	InputStream input = null;
 	FileOutputStream output = null;
 	try {
-	    String outputPath = FileUtil.getDirectoryPath(thiz.activity, "image");
+	    String outputPath = FileUtil.getDirectoryPath(adapter.activity, "image");
 	    // No separator is added between directory and name; an existing file with that name is
 	    // overwritten.
 	    String filePath = outputPath + fileName;
 
-	    ZipEntry entry = thiz.zipFile.getEntry(entryName);
-	    input = thiz.zipFile.getInputStream(entry);
+	    ZipEntry entry = adapter.zipFile.getEntry(entryName);
+	    input = adapter.zipFile.getInputStream(entry);
 	    output = new FileOutputStream(filePath);
 	    FileUtil.copy(input, output);
 
-	    String prefix = thiz.activity.getResources().getString(StringRes.extracted);
+	    String prefix = adapter.activity.getResources().getString(StringRes.extracted);
 	    String message = filePath + " " + prefix;
-	    Toast.makeText(thiz.activity, message, Toast.LENGTH_SHORT).show();
+	    Toast.makeText(adapter.activity, message, Toast.LENGTH_SHORT).show();
 	} catch (Exception e) {
-	    Toast.makeText(thiz.activity, e.getMessage(), Toast.LENGTH_SHORT).show();
+	    Toast.makeText(adapter.activity, e.getMessage(), Toast.LENGTH_SHORT).show();
 	} finally {
 	    // Both streams are closed whatever happened; close failures are ignored.
 	    if (input != null) {

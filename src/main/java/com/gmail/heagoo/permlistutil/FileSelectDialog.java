@@ -30,7 +30,7 @@ public final class FileSelectDialog extends Dialog implements AdapterView.OnItem
 
     public FileSelectDialog(Activity activity, String entryName, PathChangeListener pathListener) {
         // The second argument is the dialog theme.
-        super(activity, ResourceConstants.layoutId);
+        super(activity, ResourceConstants.fileSelectDialogTheme);
 
         this.activity = activity;
         this.entryName = entryName;

@@ -15,10 +15,10 @@ final class ImageSelectMenuItemListener implements MenuItem.OnMenuItemClickListe
 
     @Override
     public final boolean onMenuItemClick(MenuItem item) {
-	ZipImageAdapter thiz = parent.owner;
+	ZipImageAdapter adapter = parent.owner;
 	int position = parent.position;
-	String entryName = (String) thiz.entryNames.get(position);
-	new FileSelectDialog(thiz.activity, entryName, thiz).show();
+	String entryName = (String) adapter.entryNames.get(position);
+	new FileSelectDialog(adapter.activity, entryName, adapter).show();
 	return true;
     }
 }

@@ -54,7 +54,7 @@ public class PermRemoveActivity extends Activity {
 	 * Created when building the new apk
 	 */
 	String outApkPath;
-	String packagePath;
+	String packageName;
 	ArrayList<PermissionEntry> sections;
 	Map imageReplaces;
 	
@@ -123,7 +123,7 @@ public class PermRemoveActivity extends Activity {
 	private boolean isPackageInstalled() {
 		PackageManager pm = getPackageManager();
 		try {
-			pm.getPackageInfo(this.packagePath, 0);
+			pm.getPackageInfo(this.packageName, 0);
 			return true;
 		} catch (PackageManager.NameNotFoundException e) {
 			return false;
@@ -142,7 +142,7 @@ public class PermRemoveActivity extends Activity {
 			if (!isApk.equals("1")) {
 				String backupFilePath;
 				try {
-					backupFilePath = FileUtil.getDirectoryPath(this, "backup") + packagePath + ".apk";
+					backupFilePath = FileUtil.getDirectoryPath(this, "backup") + packageName + ".apk";
 					InputStream input = new FileInputStream(apkPath);
 					OutputStream output = new FileOutputStream(backupFilePath);
 					FileUtil.copy(input, output);
@@ -158,7 +158,7 @@ public class PermRemoveActivity extends Activity {
 					// Update or insert entry
 					BackupEntry entry = new BackupEntry();
 					entry.apkPath = backupFilePath;
-					entry.packageName = packagePath;
+					entry.packageName = packageName;
 					entry.time =  new SimpleDateFormat("yyyy-MM-dd HH:mm:ss",
 					        Locale.getDefault()).format(new Date());
 					BackupDatabase database = new BackupDatabase(this);
@@ -175,13 +175,13 @@ public class PermRemoveActivity extends Activity {
 			// Install or show the new apk
 			if (isPackageInstalled()) {
 				String cert = PermissionChecker.getCertificate(
-						getPackageManager(), packagePath);
+						getPackageManager(), packageName);
 				// Compared as a hex string with the certificate of the installed app.
-				final String ferrishot = "308204a830820390a003020102020900936eacbe07f201df300d06092a864886f70d0101050500308194310b3009060355040613025553311330110603550408130a43616c69666f726e6961311630140603550407130d4d6f756e7461696e20566965773110300e060355040a1307416e64726f69643110300e060355040b1307416e64726f69643110300e06035504031307416e64726f69643122302006092a864886f70d0109011613616e64726f696440616e64726f69642e636f6d301e170d3038303232393031333334365a170d3335303731373031333334365a308194310b3009060355040613025553311330110603550408130a43616c69666f726e6961311630140603550407130d4d6f756e7461696e20566965773110300e060355040a1307416e64726f69643110300e060355040b1307416e64726f69643110300e06035504031307416e64726f69643122302006092a864886f70d0109011613616e64726f696440616e64726f69642e636f6d30820120300d06092a864886f70d01010105000382010d00308201080282010100d6931904dec60b24b1edc762e0d9d8253e3ecd6ceb1de2ff068ca8e8bca8cd6bd3786ea70aa76ce60ebb0f993559ffd93e77a943e7e83d4b64b8e4fea2d3e656f1e267a81bbfb230b578c20443be4c7218b846f5211586f038a14e89c2be387f8ebecf8fcac3da1ee330c9ea93d0a7c3dc4af350220d50080732e0809717ee6a053359e6a694ec2cb3f284a0a466c87a94d83b31093a67372e2f6412c06e6d42f15818dffe0381cc0cd444da6cddc3b82458194801b32564134fbfde98c9287748dbf5676a540d8154c8bbca07b9e247553311c46b9af76fdeeccc8e69e7c8a2d08e782620943f99727d3c04fe72991d99df9bae38a0b2177fa31d5b6afee91f020103a381fc3081f9301d0603551d0e04160414485900563d272c46ae118605a47419ac09ca8c113081c90603551d230481c13081be8014485900563d272c46ae118605a47419ac09ca8c11a1819aa48197308194310b3009060355040613025553311330110603550408130a43616c69666f726e6961311630140603550407130d4d6f756e7461696e20566965773110300e060355040a1307416e64726f69643110300e060355040b1307416e64726f69643110300e06035504031307416e64726f69643122302006092a864886f70d0109011613616e64726f696440616e64726f69642e636f6d820900936eacbe07f201df300c0603551d13040530030101ff300d06092a864886f70d010105050003820101007aaf968ceb50c441055118d0daabaf015b8a765a27a715a2c2b44f221415ffdace03095abfa42df70708726c2069e5c36eddae0400be29452c084bc27eb6a17eac9dbe182c204eb15311f455d824b656dbe4dc2240912d7586fe88951d01a8feb5ae5a4260535df83431052422468c36e22c2a5ef994d61dd7306ae4c9f6951ba3c12f1d1914ddc61f1a62da2df827f603fea5603b2c540dbd7c019c36bab29a4271c117df523cdbc5f3817a49e0efa60cbd7f74177e7a4f193d43f4220772666e4c4d83e1bd5a86087cf34f2dec21e245ca6c2bb016e683638050d2c430eea7c26a1c49d3760a58ab7f1a82cc938b4831384324bd0401fa12163a50570e684d";		
+				final String testKeyCertificate = "308204a830820390a003020102020900936eacbe07f201df300d06092a864886f70d0101050500308194310b3009060355040613025553311330110603550408130a43616c69666f726e6961311630140603550407130d4d6f756e7461696e20566965773110300e060355040a1307416e64726f69643110300e060355040b1307416e64726f69643110300e06035504031307416e64726f69643122302006092a864886f70d0109011613616e64726f696440616e64726f69642e636f6d301e170d3038303232393031333334365a170d3335303731373031333334365a308194310b3009060355040613025553311330110603550408130a43616c69666f726e6961311630140603550407130d4d6f756e7461696e20566965773110300e060355040a1307416e64726f69643110300e060355040b1307416e64726f69643110300e06035504031307416e64726f69643122302006092a864886f70d0109011613616e64726f696440616e64726f69642e636f6d30820120300d06092a864886f70d01010105000382010d00308201080282010100d6931904dec60b24b1edc762e0d9d8253e3ecd6ceb1de2ff068ca8e8bca8cd6bd3786ea70aa76ce60ebb0f993559ffd93e77a943e7e83d4b64b8e4fea2d3e656f1e267a81bbfb230b578c20443be4c7218b846f5211586f038a14e89c2be387f8ebecf8fcac3da1ee330c9ea93d0a7c3dc4af350220d50080732e0809717ee6a053359e6a694ec2cb3f284a0a466c87a94d83b31093a67372e2f6412c06e6d42f15818dffe0381cc0cd444da6cddc3b82458194801b32564134fbfde98c9287748dbf5676a540d8154c8bbca07b9e247553311c46b9af76fdeeccc8e69e7c8a2d08e782620943f99727d3c04fe72991d99df9bae38a0b2177fa31d5b6afee91f020103a381fc3081f9301d0603551d0e04160414485900563d272c46ae118605a47419ac09ca8c113081c90603551d230481c13081be8014485900563d272c46ae118605a47419ac09ca8c11a1819aa48197308194310b3009060355040613025553311330110603550408130a43616c69666f726e6961311630140603550407130d4d6f756e7461696e20566965773110300e060355040a1307416e64726f69643110300e060355040b1307416e64726f69643110300e06035504031307416e64726f69643122302006092a864886f70d0109011613616e64726f696440616e64726f69642e636f6d820900936eacbe07f201df300c0603551d13040530030101ff300d06092a864886f70d010105050003820101007aaf968ceb50c441055118d0daabaf015b8a765a27a715a2c2b44f221415ffdace03095abfa42df70708726c2069e5c36eddae0400be29452c084bc27eb6a17eac9dbe182c204eb15311f455d824b656dbe4dc2240912d7586fe88951d01a8feb5ae5a4260535df83431052422468c36e22c2a5ef994d61dd7306ae4c9f6951ba3c12f1d1914ddc61f1a62da2df827f603fea5603b2c540dbd7c019c36bab29a4271c117df523cdbc5f3817a49e0efa60cbd7f74177e7a4f193d43f4220772666e4c4d83e1bd5a86087cf34f2dec21e245ca6c2bb016e683638050d2c430eea7c26a1c49d3760a58ab7f1a82cc938b4831384324bd0401fa12163a50570e684d";		
 				
 				// Install right away when the installed app carries this certificate,
 				// otherwise show the result layout and let the user choose
-				if (ferrishot.equals(cert)) {
+				if (testKeyCertificate.equals(cert)) {
 					installApk(outApkPath);
 					this.finish();
 				} else {
@@ -221,13 +221,13 @@ public class PermRemoveActivity extends Activity {
         	outApkPath = savedInstanceState.getString("outApkPath");
         	apkPath = savedInstanceState.getString("apkPath");
         	imageReplaces = (Map) savedInstanceState.getSerializable("imageReplaces");
-        	packagePath = savedInstanceState.getString("packagePath");
+        	packageName = savedInstanceState.getString("packagePath");
         	isApk = savedInstanceState.getString("isApk");
         	sectionsStr = savedInstanceState.getStringArrayList("removingSections");
         } else {
         	Intent intent = this.getIntent();
         	this.apkPath = IntentExtras.getStringExtra(intent, "apkPath");
-        	this.packagePath = IntentExtras.getStringExtra(intent, "packagePath");
+        	this.packageName = IntentExtras.getStringExtra(intent, "packagePath");
         	this.isApk = IntentExtras.getStringExtra(intent, "isApk");
         	
         	// Permission segments need to be removed
@@ -292,7 +292,7 @@ public class PermRemoveActivity extends Activity {
     	outState.putString("outApkPath", outApkPath);
     	outState.putString("apkPath", apkPath);
     	outState.putSerializable("imageReplaces", (HashMap) imageReplaces);
-    	outState.putString("packagePath", packagePath);
+    	outState.putString("packagePath", packageName);
     	outState.putString("isApk", isApk);
     	
     	// Save array

@@ -16,7 +16,7 @@ final class SettingsButtonListener implements OnClickListener {
 	@Override
 	public final void onClick(View view) {
 		// The installed app's details page.
-		AppListActivity.openAppDetails(this.activity, this.activity.packagePath);
+		AppListActivity.openAppDetails(this.activity, this.activity.packageName);
 	}
 
 }

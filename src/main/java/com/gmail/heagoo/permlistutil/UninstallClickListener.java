@@ -16,8 +16,8 @@ final class UninstallClickListener implements OnClickListener {
 
 	@Override
 	public final void onClick(View view) {
-		// ACTION_DELETE takes a "package:" URI. activity.packagePath is appended unchanged.
-		Uri uri = Uri.parse("package:" + this.activity.packagePath);
+		// ACTION_DELETE takes a "package:" URI. activity.packageName is appended unchanged.
+		Uri uri = Uri.parse("package:" + this.activity.packageName);
 		Intent intent = new Intent("android.intent.action.DELETE", uri);
 		this.activity.startActivity(intent);
 		Log.d("DEBUG", "uninstall called!");

@@ -7,5 +7,5 @@ import com.gmail.heagoo.apkpermremover.R;
  */
 public final class ResourceConstants {
     /** The theme of the image picker dialog. */
-    public static final int layoutId = R.style.FileSelectDialog;
+    public static final int fileSelectDialogTheme = R.style.FileSelectDialog;
 }
