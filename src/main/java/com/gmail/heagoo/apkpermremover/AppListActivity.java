@@ -32,14 +32,14 @@ public class AppListActivity extends BaseAppListActivity implements
 	public static void openAppDetails(Context context, String packageName) {
 	    Intent intent = new Intent();
 	    final int apiVersion = Build.VERSION.SDK_INT;
-	    if (apiVersion >= 9) {
+	    if (apiVersion >= Build.VERSION_CODES.GINGERBREAD) {
 	        intent.setAction(
 	                android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
 	        Uri uri = Uri.fromParts("package", packageName, null);
 	        intent.setData(uri);
 	    } else { 
 	    	// API level 8 and below
-	        final String appPkgName = (apiVersion == 8 ? "pkg" : "com.android.settings.ApplicationPkgName");
+	        final String appPkgName = (apiVersion == Build.VERSION_CODES.FROYO ? "pkg" : "com.android.settings.ApplicationPkgName");
 	        // On API 8 the package name goes in the "pkg" extra; earlier releases use the longer
 	        // extra key.
 	        intent.setAction(Intent.ACTION_VIEW);

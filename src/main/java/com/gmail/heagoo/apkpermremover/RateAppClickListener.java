@@ -22,7 +22,7 @@ final class RateAppClickListener implements View.OnClickListener {
 		final Context context = this.activity;
 		// Get stored variables
 		SharedPreferences prefs = context.getSharedPreferences(
-			    "rateThisApp", 0);
+			    "rateThisApp", Context.MODE_PRIVATE);
 		// Once "dontShowAgain" is set, presses are no longer counted and the process is always
 		// killed.
 		boolean ignore = prefs.getBoolean("dontShowAgain", false);

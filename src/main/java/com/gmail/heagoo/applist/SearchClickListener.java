@@ -19,7 +19,7 @@ final class SearchClickListener implements View.OnClickListener {
         // Warns only when both the active filter and the new text are empty. The search still runs
         // either way.
         if (activity.currentQuery.equals("") && text.equals("")) {
-            Toast.makeText(activity, StringRes.emptySearch, 0).show();
+            Toast.makeText(activity, StringRes.emptySearch, Toast.LENGTH_SHORT).show();
         }
         activity.search(text);
     }

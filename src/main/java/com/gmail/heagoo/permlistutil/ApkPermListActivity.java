@@ -181,7 +181,7 @@ implements View.OnClickListener, LoadListener, EntryMatcher {
 			// An empty selection on all three sources asks for confirmation instead of starting
 			// removal.
 			if (sp.isEmpty() && ip.isEmpty() && selectedPerms.isEmpty()){
-				AlertDialog.Builder builder = new AlertDialog.Builder(ApkPermListActivity.this, 3);
+				AlertDialog.Builder builder = new AlertDialog.Builder(ApkPermListActivity.this, AlertDialog.THEME_HOLO_LIGHT);
 				builder.setMessage(StringRes.nothingSelected);
 				builder.setPositiveButton(android.R.string.ok, new DialogConfirmListener(ApkPermListActivity.this));
 				builder.setNegativeButton(android.R.string.cancel, null);
@@ -278,8 +278,8 @@ implements View.OnClickListener, LoadListener, EntryMatcher {
 			// Enable remove button
 			removeButton.setEnabled(true);
 		} else {
-			// 0 is Toast.LENGTH_SHORT. On failure the activity closes.
-			Toast.makeText(this, loaderThread.errorMessage, 0).show();
+			// On failure the activity closes.
+			Toast.makeText(this, loaderThread.errorMessage, Toast.LENGTH_SHORT).show();
 			finish();
 		}
 	}
@@ -365,7 +365,7 @@ implements View.OnClickListener, LoadListener, EntryMatcher {
 		// Collect permissions into their groups
 		permGroups = new ArrayList();
 		PackageManager pm = this.getPackageManager();
-		boolean supportsPriority = (Build.VERSION.SDK_INT >= 17);
+		boolean supportsPriority = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1);
 
 		// Each uses-permission entry becomes a PermItem carrying its start and end index, grouped
 		// by its platform permission group.
@@ -423,18 +423,18 @@ implements View.OnClickListener, LoadListener, EntryMatcher {
 	{
 		// All three tabs are reset first, so only the current one is highlighted. A currentTab
 		// outside 0..2 leaves none highlighted.
-		activity.tabAll.setTextColor(-13421773);
-		activity.tabUsed.setTextColor(-13421773);
-		activity.tabOthers.setTextColor(-13421773);
+		activity.tabAll.setTextColor(0xff333333);
+		activity.tabUsed.setTextColor(0xff333333);
+		activity.tabOthers.setTextColor(0xff333333);
 		switch (activity.currentTab) {
 			case 0:
-				activity.tabAll.setTextColor(-16470310);
+				activity.tabAll.setTextColor(0xff04aeda);
 				break;
 			case 1:
-				activity.tabUsed.setTextColor(-16470310);
+				activity.tabUsed.setTextColor(0xff04aeda);
 				break;
 			case 2:
-				activity.tabOthers.setTextColor(-16470310);
+				activity.tabOthers.setTextColor(0xff04aeda);
 				break;
 			default:
 				break;
@@ -462,7 +462,7 @@ implements View.OnClickListener, LoadListener, EntryMatcher {
 			return false; 
 		}else {
 			// Popup a dialog
-			new AlertDialog.Builder(this, 3).setTitle(StringRes.restrictedTitle)
+			new AlertDialog.Builder(this, AlertDialog.THEME_HOLO_LIGHT).setTitle(StringRes.restrictedTitle)
 			.setMessage(StringRes.restrictedMessage)
 			.setPositiveButton(StringRes.restrictedAction, new MarketClickListener(this))
 			.setNegativeButton(android.R.string.cancel, null)
@@ -484,7 +484,7 @@ implements View.OnClickListener, LoadListener, EntryMatcher {
 		// No title bar
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		// Full screen
-		if (Build.VERSION.SDK_INT < 16) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
 			getWindow().setFlags(
 					WindowManager.LayoutParams.FLAG_FULLSCREEN, 
 					WindowManager.LayoutParams.FLAG_FULLSCREEN);
@@ -510,7 +510,7 @@ implements View.OnClickListener, LoadListener, EntryMatcher {
 				// Resolve the file path behind the uri
 				String path;
 				if (this != null && uri != null) {
-					if (Build.VERSION.SDK_INT >= 19 && DocumentsContract.isDocumentUri(this, uri)) {
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && DocumentsContract.isDocumentUri(this, uri)) {
 						if ("com.android.externalstorage.documents".equals(uri.getAuthority())) {
 							// Document ids here look like "volume:relative/path"; only the part
 							// after the colon is used.
@@ -586,7 +586,7 @@ implements View.OnClickListener, LoadListener, EntryMatcher {
 				// Above API 20 PackageParser has a no-argument constructor and a two-argument
 				// parsePackage. Older levels take the path in the constructor and need
 				// DisplayMetrics.
-				if (Build.VERSION.SDK_INT > 20) { 
+				if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT_WATCH) { 
 					// 这是一个 Package 解释器, 是隐藏的
 					Class<?> pkgParserCls = Class.forName("android.content.pm.PackageParser");
 					Object pkgParser = pkgParserCls.getConstructor().newInstance();

@@ -136,18 +136,17 @@ public final class PermExpandableAdapter extends BaseExpandableListAdapter {
 			holder.icon.setImageResource(iconId);
 
 			// Without a label, the name becomes the title and the name and description views are
-			// hidden (8 is GONE, 0 is VISIBLE). Both branches set visibility because rows are
-			// recycled.
+			// hidden. Both branches set visibility because rows are recycled.
 			if (item.perm.label != null) {
 				holder.title.setText(item.perm.label);
 				holder.name.setText(item.perm.name);
 				holder.description.setText(item.perm.description);
-				holder.name.setVisibility(0);
-				holder.description.setVisibility(0);
+				holder.name.setVisibility(View.VISIBLE);
+				holder.description.setVisibility(View.VISIBLE);
 			} else {
 				holder.title.setText(item.perm.name);
-				holder.name.setVisibility(8);
-				holder.description.setVisibility(8);
+				holder.name.setVisibility(View.GONE);
+				holder.description.setVisibility(View.GONE);
 			}
 			return convertView;
 		}

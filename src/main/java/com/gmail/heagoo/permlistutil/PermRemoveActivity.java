@@ -81,7 +81,7 @@ public class PermRemoveActivity extends Activity {
             try {
                 Intent intent = new Intent();
                 // The settings screen that is opened depends on the API level.
-                if (Build.VERSION.SDK_INT >= 14) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 					intent.setAction(Settings.ACTION_SECURITY_SETTINGS);
 				} else {
 					intent.setAction(Settings.ACTION_MANAGE_APPLICATIONS_SETTINGS);

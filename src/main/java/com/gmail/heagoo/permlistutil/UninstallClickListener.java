@@ -18,7 +18,7 @@ final class UninstallClickListener implements OnClickListener {
 	public final void onClick(View view) {
 		// ACTION_DELETE takes a "package:" URI. activity.packageName is appended unchanged.
 		Uri uri = Uri.parse("package:" + this.activity.packageName);
-		Intent intent = new Intent("android.intent.action.DELETE", uri);
+		Intent intent = new Intent(Intent.ACTION_DELETE, uri);
 		this.activity.startActivity(intent);
 		Log.d("DEBUG", "uninstall called!");
 	}

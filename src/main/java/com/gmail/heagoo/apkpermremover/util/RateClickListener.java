@@ -23,11 +23,11 @@ final class RateClickListener implements View.OnClickListener {
         // Tries the market scheme first. If no activity handles it, falls back to the web store
         // page.
         Uri uri = Uri.parse("market://details?id=" + this.context.getPackageName());
-        Intent goToMarket = new Intent("android.intent.action.VIEW", uri);
+        Intent goToMarket = new Intent(Intent.ACTION_VIEW, uri);
         try {
             this.context.startActivity(goToMarket);
         } catch (ActivityNotFoundException e) {
-            this.context.startActivity(new Intent("android.intent.action.VIEW", Uri.parse("http://play.google.com/store/apps/details?id=" + context.getPackageName())));
+            this.context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("http://play.google.com/store/apps/details?id=" + context.getPackageName())));
         }
         dialog.dismiss();
         // Kills the process right after starting the store activity, so nothing after this line
