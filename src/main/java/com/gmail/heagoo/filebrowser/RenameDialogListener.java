@@ -23,13 +23,12 @@ final class RenameDialogListener implements DialogInterface.OnClickListener {
         String newName = this.input.getText().toString();
         if (this.browser.renameFile(this.dir, this.oldName, newName)) {
             FileListAdapter fileAdapter = this.browser.fileAdapter;
-            String oldFileName = this.oldName;
             // Updates the matching entry in place under the list lock instead of reloading the
             // directory, so the sort order is not reapplied.
             synchronized (fileAdapter.entries) {
                 for (Object obj : fileAdapter.entries) {
                     FileEntry each = (FileEntry) obj;
-                    if (each.name.equals(oldFileName)) {
+                    if (each.name.equals(this.oldName)) {
                         each.name = newName;
                         // Renames only the first entry with the old name.
                         break;

@@ -159,7 +159,6 @@ implements View.OnClickListener, LoadListener, EntryMatcher {
 			// Back button is clicked
 			if (isApk){
 				// APK mode, install the apk
-				final String path = apkPath;
 				// Installing needs unknown sources allowed. When the setting is 0 the user is sent
 				// to application settings and nothing is installed.
 				if (Settings.Secure.getInt(this.getContentResolver(),
@@ -170,7 +169,7 @@ implements View.OnClickListener, LoadListener, EntryMatcher {
 					startActivity(intent);
 					return;
 				}
-				ApkInstaller.install(this, path);
+				ApkInstaller.install(this, apkPath);
 			} else {
 				// App mode, close this page
 				finish();
@@ -509,41 +508,37 @@ implements View.OnClickListener, LoadListener, EntryMatcher {
 			if (uri != null){
 				// Resolve the file path behind the uri
 				String path;
-				if (this != null && uri != null) {
-					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && DocumentsContract.isDocumentUri(this, uri)) {
-						if ("com.android.externalstorage.documents".equals(uri.getAuthority())) {
-							// Document ids here look like "volume:relative/path"; only the part
-							// after the colon is used.
-							String[] split = DocumentsContract.getDocumentId(uri).split(":");
-							path = Environment.getExternalStorageDirectory() + "/" + split[1];
-						} else if ("com.android.providers.downloads.documents".equals(uri.getAuthority())) {
-							String documentId = DocumentsContract.getDocumentId(uri);
-							// The download document id is parsed as a number, so a non-numeric id
-							// throws.
-							path = UriUtil.getDataColumn(this,
-									ContentUris.withAppendedId(Uri.parse("content://downloads/public_downloads"),
-									Long.valueOf(documentId)), null, null);
-						} else if ("com.android.providers.media.documents".equals(uri.getAuthority())) {
-							String[] split = DocumentsContract.getDocumentId(uri).split(":");
-							String type = split[0];
-							// The media type picks the content table; the part after the colon is
-							// the row id.
-							path = UriUtil.getDataColumn(this,
-									"image".equals(type) ? MediaStore.Images.Media.EXTERNAL_CONTENT_URI
-									: "video".equals(type) ? MediaStore.Video.Media.EXTERNAL_CONTENT_URI
-									: "audio".equals(type) ? MediaStore.Audio.Media.EXTERNAL_CONTENT_URI : null,
-									"_id=?", new String[]{split[1]});
-						} else {
-							path = null;
-						}
-					} else if ("content".equalsIgnoreCase(uri.getScheme())) {
-						path = "com.google.android.apps.photos.content".equals(uri.getAuthority())
-								? uri.getLastPathSegment() : UriUtil.getDataColumn(this, uri, null, null);
-					} else if ("file".equalsIgnoreCase(uri.getScheme())) {
-						path = uri.getPath();
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && DocumentsContract.isDocumentUri(this, uri)) {
+					if ("com.android.externalstorage.documents".equals(uri.getAuthority())) {
+						// Document ids here look like "volume:relative/path"; only the part
+						// after the colon is used.
+						String[] split = DocumentsContract.getDocumentId(uri).split(":");
+						path = Environment.getExternalStorageDirectory() + "/" + split[1];
+					} else if ("com.android.providers.downloads.documents".equals(uri.getAuthority())) {
+						String documentId = DocumentsContract.getDocumentId(uri);
+						// The download document id is parsed as a number, so a non-numeric id
+						// throws.
+						path = UriUtil.getDataColumn(this,
+								ContentUris.withAppendedId(Uri.parse("content://downloads/public_downloads"),
+								Long.valueOf(documentId)), null, null);
+					} else if ("com.android.providers.media.documents".equals(uri.getAuthority())) {
+						String[] split = DocumentsContract.getDocumentId(uri).split(":");
+						String type = split[0];
+						// The media type picks the content table; the part after the colon is
+						// the row id.
+						path = UriUtil.getDataColumn(this,
+								"image".equals(type) ? MediaStore.Images.Media.EXTERNAL_CONTENT_URI
+								: "video".equals(type) ? MediaStore.Video.Media.EXTERNAL_CONTENT_URI
+								: "audio".equals(type) ? MediaStore.Audio.Media.EXTERNAL_CONTENT_URI : null,
+								"_id=?", new String[]{split[1]});
 					} else {
 						path = null;
 					}
+				} else if ("content".equalsIgnoreCase(uri.getScheme())) {
+					path = "com.google.android.apps.photos.content".equals(uri.getAuthority())
+							? uri.getLastPathSegment() : UriUtil.getDataColumn(this, uri, null, null);
+				} else if ("file".equalsIgnoreCase(uri.getScheme())) {
+					path = uri.getPath();
 				} else {
 					path = null;
 				}
@@ -561,17 +556,16 @@ implements View.OnClickListener, LoadListener, EntryMatcher {
 			isApk = false;
 
 			// Extract apk file info by package name
-			String pkg = packageName;
 			PackageManager pm = getPackageManager();
 			try {
-				ApplicationInfo appInfo = pm.getApplicationInfo(pkg, 0);
+				ApplicationInfo appInfo = pm.getApplicationInfo(packageName, 0);
 				apkPath = appInfo.publicSourceDir;
 
 				this.appInfo = new AppInfo();
 				this.appInfo.isSystem = ((appInfo.flags & ApplicationInfo.FLAG_SYSTEM) != 0);
 				this.appInfo.icon = appInfo.loadIcon(pm);
 				this.appInfo.label = (String)appInfo.loadLabel(pm);
-				this.appInfo.packageName = pkg;
+				this.appInfo.packageName = packageName;
 			} catch (PackageManager.NameNotFoundException e) {
 				e.printStackTrace();
 			}
@@ -813,11 +807,10 @@ implements View.OnClickListener, LoadListener, EntryMatcher {
 		// The full id is always printed as eight uppercase hex digits, e.g. 0x01040000 gives
 		// "@android:01040000" and 0x7F020001 gives "@7F020001".
 		int typeId = id >>> 24;
-		int entryId = id;
 
 		return String.format("@%s%08X",
 				typeId == 1 ? "android:" : "",
-						entryId);
+						id);
 	}
 
 }

@@ -4,7 +4,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 /**
- * Holds the views of one permission row. The byte argument is ignored, as in GroupViewHolder.
+ * Holds the views of one permission row.
  */
 final class ChildViewHolder {
 
@@ -15,7 +15,4 @@ final class ChildViewHolder {
 	TextView name;
 
 	TextView description;
-
-	ChildViewHolder(byte b) {
-	}
 }

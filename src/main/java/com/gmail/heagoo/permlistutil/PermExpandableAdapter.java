@@ -118,7 +118,7 @@ public final class PermExpandableAdapter extends BaseExpandableListAdapter {
 				convertView = ((LayoutInflater) context
 						.getSystemService(Context.LAYOUT_INFLATER_SERVICE))
 						.inflate(R.layout.item_perm_child, null);
-				holder = new ChildViewHolder((byte) 0);
+				holder = new ChildViewHolder();
 				holder.icon = ((ImageView) convertView.findViewById(R.id.check_icon));
 				holder.title = ((TextView) convertView.findViewById(R.id.perm_title));
 				holder.name = ((TextView) convertView.findViewById(R.id.perm_name));
