@@ -1,10 +1,15 @@
 package com.gmail.heagoo;
 
 import android.app.Activity;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.content.pm.Signature;
 import android.os.Looper;
 import android.view.View;
 
 import com.gmail.heagoo.apkpermremover.R;
+
+import org.robolectric.RuntimeEnvironment;
 
 import java.awt.Color;
 import java.awt.image.BufferedImage;
@@ -56,6 +61,19 @@ public final class TestApks {
 	}
 
 	/** Lets the permission screen's loader finish and its result reach the screen. */
+	/** Installs a package with that label and flags, its APK at apkPath, signed as given. */
+	public static void install(String pkg, String label, int flags, String apkPath, Signature... signatures) {
+		PackageInfo info = new PackageInfo();
+		info.packageName = pkg;
+		info.applicationInfo = new ApplicationInfo();
+		info.applicationInfo.packageName = pkg;
+		info.applicationInfo.nonLocalizedLabel = label;
+		info.applicationInfo.flags = flags;
+		info.applicationInfo.sourceDir = info.applicationInfo.publicSourceDir = apkPath;
+		info.signatures = signatures;
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
+	}
+
 	public static void waitForLoad(Activity activity) throws InterruptedException {
 		View progress = activity.findViewById(R.id.progress);
 		for (int i = 0; i < 200 && !activity.isFinishing() && progress.getVisibility() != View.GONE; i++) {

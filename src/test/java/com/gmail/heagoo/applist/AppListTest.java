@@ -2,13 +2,13 @@ package com.gmail.heagoo.applist;
 
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.gmail.heagoo.TestApks;
 import com.gmail.heagoo.apkpermremover.AppListActivity;
 import com.gmail.heagoo.apkpermremover.R;
 import com.gmail.heagoo.permlistutil.ApkPermListActivity;
@@ -18,7 +18,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -61,14 +60,7 @@ public class AppListTest {
 	}
 
 	private static void install(String pkg, String label, int flags) {
-		PackageInfo info = new PackageInfo();
-		info.packageName = pkg;
-		info.applicationInfo = new ApplicationInfo();
-		info.applicationInfo.packageName = pkg;
-		info.applicationInfo.nonLocalizedLabel = label;
-		info.applicationInfo.flags = flags;
-		info.applicationInfo.sourceDir = "/data/app/" + pkg + "/base.apk";
-		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
+		TestApks.install(pkg, label, flags, "/data/app/" + pkg + "/base.apk");
 	}
 
 	private String label(int position) {

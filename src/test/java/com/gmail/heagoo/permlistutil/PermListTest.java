@@ -6,7 +6,6 @@ import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 import android.content.pm.Signature;
 import android.database.Cursor;
 import android.database.MatrixCursor;
@@ -86,15 +85,8 @@ public class PermListTest {
 
 	/** Installs the APK as com.example.sample and opens the screen on it by package. */
 	static Intent install(File apk, int flags, String certificate) {
-		PackageInfo info = new PackageInfo();
-		info.packageName = "com.example.sample";
-		info.applicationInfo = new ApplicationInfo();
-		info.applicationInfo.packageName = info.packageName;
-		info.applicationInfo.nonLocalizedLabel = "Installed Sample";
-		info.applicationInfo.flags = flags;
-		info.applicationInfo.sourceDir = info.applicationInfo.publicSourceDir = apk.getPath();
-		info.signatures = new Signature[]{new Signature(certificate)};
-		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
+		TestApks.install("com.example.sample", "Installed Sample", flags, apk.getPath(),
+				new Signature(certificate));
 		return new Intent().putExtra("packagePath", "com.example.sample");
 	}
 
