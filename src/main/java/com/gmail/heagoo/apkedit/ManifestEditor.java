@@ -28,14 +28,13 @@ public final class ManifestEditor {
 	 * document's total size fixed.
 	 */
 	public final void removeSections(List sections) throws IOException {
-		ByteArrayOutputStream buffer = new ByteArrayOutputStream();
+		byte[] data;
 		InputStream input = new FileInputStream(oldPath);
 		try {
-			FileUtil.copy(input, buffer);
+			data = FileUtil.readAll(input);
 		} finally {
 			input.close();
 		}
-		byte[] data = buffer.toByteArray();
 		boolean[] dropped = new boolean[data.length];
 		for (PermissionEntry section : (List<PermissionEntry>) sections) {
 			if (section.startIndex < 8 || section.endIndex > data.length

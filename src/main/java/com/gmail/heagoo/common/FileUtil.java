@@ -2,6 +2,7 @@ package com.gmail.heagoo.common;
 
 import android.content.Context;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
@@ -31,5 +32,14 @@ public final class FileUtil {
 		while ((count = input.read(buffer)) != -1) {
 			output.write(buffer, 0, count);
 		}
+	}
+
+	/**
+	 * The rest of the input, in memory; the input stays open.
+	 */
+	public static byte[] readAll(InputStream input) throws IOException {
+		ByteArrayOutputStream buffer = new ByteArrayOutputStream();
+		copy(input, buffer);
+		return buffer.toByteArray();
 	}
 }

@@ -2,7 +2,6 @@ package com.gmail.heagoo.manifest;
 
 import com.gmail.heagoo.common.FileUtil;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -51,9 +50,7 @@ public final class ManifestDecoder {
 	}
 
 	public void decode(InputStream input, OutputStream output) throws IOException {
-		ByteArrayOutputStream buffer = new ByteArrayOutputStream();
-		FileUtil.copy(input, buffer);
-		data = buffer.toByteArray();
+		data = FileUtil.readAll(input);
 		entries.clear();
 		if (data.length < 8 || u16(0) != 0x0003) {
 			throw new IOException("Not a binary XML file");

@@ -11,7 +11,6 @@ import org.bouncycastle.cms.jcajce.JcaSignerInfoGeneratorBuilder;
 import org.bouncycastle.operator.jcajce.JcaContentSignerBuilder;
 import org.bouncycastle.operator.jcajce.JcaDigestCalculatorProviderBuilder;
 
-import java.io.ByteArrayOutputStream;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -50,7 +49,7 @@ public final class ApkSigner {
 		X509Certificate cert = (X509Certificate) CertificateFactory.getInstance("X.509")
 				.generateCertificate(certificate);
 		PrivateKey key = KeyFactory.getInstance(cert.getPublicKey().getAlgorithm())
-				.generatePrivate(new PKCS8EncodedKeySpec(readAll(privateKey)));
+				.generatePrivate(new PKCS8EncodedKeySpec(FileUtil.readAll(privateKey)));
 
 		ZipFile zip = new ZipFile(inApk);
 		try {
@@ -66,7 +65,7 @@ public final class ApkSigner {
 				InputStream input = replacement != null ? new FileInputStream(replacement)
 						: zip.getInputStream(entry);
 				try {
-					contents.put(name, readAll(input));
+					contents.put(name, FileUtil.readAll(input));
 				} finally {
 					input.close();
 				}
@@ -150,11 +149,5 @@ public final class ApkSigner {
 
 	private static String base64(byte[] bytes) {
 		return Base64.encodeToString(bytes, Base64.NO_WRAP);
-	}
-
-	private static byte[] readAll(InputStream input) throws IOException {
-		ByteArrayOutputStream buffer = new ByteArrayOutputStream();
-		FileUtil.copy(input, buffer);
-		return buffer.toByteArray();
 	}
 }
